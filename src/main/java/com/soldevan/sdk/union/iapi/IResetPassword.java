@@ -1,0 +1,6 @@
+package com.soldevan.sdk.union.iapi;
+
+public interface IResetPassword {
+
+    void getSMSCode();
+}
