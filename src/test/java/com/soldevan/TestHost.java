@@ -1,0 +1,65 @@
+package com.soldevan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * The host's part of a run, which a device and the servers do for the product: the stand-in server
+ * with {@code standin.server} pointing at it, a signing certificate for the app's package, and the
+ * main looper idled until the callbacks that HTTP answers post have run.
+ */
+public final class TestHost {
+
+	private static StandInServer server;
+
+	private TestHost() {
+	}
+
+	/** Starts the stand-in server once for the run, points the HTTP client at it, signs the package. */
+	public static StandInServer start() {
+		try {
+			if (server == null) {
+				server = new StandInServer();
+				System.setProperty("standin.server", server.start());
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		info.signatures = new Signature[] { new Signature("30820122300d06092a864886f70d01010105000382010f00") };
+		return server;
+	}
+
+	/** Idles the main looper, its clock moving on, until the condition holds; fails after ten real seconds. */
+	public static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the host");
+			}
+			idle(100);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/** Runs what the main looper has due within the next milliseconds of its clock. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the WeChat open SDK's PayReq (com.tencent.mm.opensdk.modelpay), which can't be
+// had: a WeChat app payment, with the fields of the order the server prepared.
+package com.tencent.mm.opensdk.modelpay;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
+}
