@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +41,33 @@ public final class TestHost {
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		info.signatures = new Signature[] { new Signature("30820122300d06092a864886f70d01010105000382010f00") };
 		return server;
+	}
+
+	/**
+	 * A fresh SDK for a test: Robolectric keeps app statics between the tests of one run, so the
+	 * marks that make init, login and the float widget run only once are cleared; the next init
+	 * sets the rest again.
+	 */
+	public static void freshSdk() {
+		set("com.soldevan.sdk.union.UnionSDK", "initContext", null);
+		set("com.soldevan.sdk.union.UnionSDK", "loginContext", null);
+		set("com.soldevan.sdk.union.UnionSDK", "saCallBack", null);
+		set("com.soldevan.sdk.union.UnionSDK", "isLoginView", false);
+		set("com.soldevan.sdk.union.UnionSDK", "isBackground", false);
+		set("com.soldevan.sdk.union.UnionSDK", "isFloatWidgetShowed", false);
+		set("com.soldevan.sdk.union.SDKManager", "context", null);
+		set("com.soldevan.sdk.union.SDKManager", "h5_url", null);
+	}
+
+	/** Sets a static field of a class, whatever its access. */
+	public static void set(String className, String field, Object value) {
+		try {
+			Field f = Class.forName(className).getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Idles the main looper, its clock moving on, until the condition holds; fails after ten real seconds. */
