@@ -1,19 +1,13 @@
 package com.soldevan.h5sdk.ui;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.soldevan.h5sdk.iapi.H5IPageLoader;
-import com.soldevan.sdk.union.common.Log;
 
 /**
- * Keeps the game's web pages in the game view and tells the page loader when a page has finished
- * or failed. Links of other schemes (weixin://, alipays://, tel: ...) go to the app that handles
- * them.
+ * Tells the page loader when a page of the game view has finished or failed.
  */
 public class WebViewBaseClient extends WebViewClient {
 
@@ -26,21 +20,6 @@ public class WebViewBaseClient extends WebViewClient {
 
     public void setPageLoader(H5IPageLoader pageLoader) {
         this.pageLoader = pageLoader;
-    }
-
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.startsWith("http://") || url.startsWith("https://")) {
-            return false;
-        }
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.w("no app for url: " + url);
-        }
-        return true;
     }
 
     @Override
