@@ -21,6 +21,7 @@ public class GameStart {
 	@Test
 	public void start() {
 		TestHost.start();
+		TestHost.freshSdk();
 		Robolectric.buildActivity(GameWebViewActivity.class).setup();
 		TestHost.idleUntil(() -> GameWebViewActivity.gameView != null
 				&& !TextUtils.isEmpty(shadowOf(GameWebViewActivity.gameView).getLastLoadedUrl()));

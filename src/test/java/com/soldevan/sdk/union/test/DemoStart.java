@@ -25,6 +25,7 @@ public class DemoStart {
 	@Test
 	public void start() {
 		TestHost.start();
+		TestHost.freshSdk();
 		TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
 		TestHost.idle(2000);
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
