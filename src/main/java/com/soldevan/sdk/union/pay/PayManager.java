@@ -69,7 +69,7 @@ public class PayManager {
             params.put(PayParams.ACCESS_TOKEN,UserManager.getInstance().getUserInfo().getAccessToken());
         }
 
-        String token = params.get(PayParams.ACCESS_TOKEN).toString();
+        String token = UserManager.getInstance().getUserInfo().getAccessToken();
         String u_name = UserManager.getInstance().getUserInfo().getUserName();
         String user_id = UserManager.getInstance().getUserInfo().getUid();
         // A blank token, user name or uid fails the payment with code 33 before any request is
