@@ -30,7 +30,7 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 	private Button btnCode;
 	private Button btnOK;
 
-	private View view;
+	protected View view;
 
 	private CountDownTimer countDownTimer;//倒计时
 	/**
@@ -42,7 +42,7 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		view = inflater.inflate(UIManager.getLayout(activity, "soldevan_fragment_tel_login"),
+		view = inflater.inflate(UIManager.getLayout(activity, layoutName()),
 				container, false);
 
 		initView();
@@ -62,6 +62,24 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 		if (telText != null) {
 			etxTelNum.setText(telText);
 		}
+	}
+
+	protected String layoutName() {
+		return "soldevan_fragment_tel_login";
+	}
+
+	/**
+	 * 验证码类型 of this page's code
+	 */
+	protected String smsType() {
+		return UserAction.PARAMS.SMS_LOGIN;
+	}
+
+	/**
+	 * 提交 the number and the code: signs in (7, else 8)
+	 */
+	protected void submit(String telNumber, String smsCode, ICallback callback) {
+		UserAction.getInstance().telNumLogin(telNumber, smsCode, callback);
 	}
 
 	/**
@@ -137,15 +155,15 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 
 	private void sendSMSCode() {
 		final String telNumber = etxTelNum.getText().toString().trim();
-		Log.i(TelLoginFragment.class.getSimpleName() + ", sendSMSCode telNumber: " + telNumber);
+		Log.i(getClass().getSimpleName() + ", sendSMSCode telNumber: " + telNumber);
 		//获取验证码倒计时
 		countDown();
-		UserAction.getInstance().requestSMSCode(telNumber, UserAction.PARAMS.SMS_LOGIN, new ICallback() {
+		UserAction.getInstance().requestSMSCode(telNumber, smsType(), new ICallback() {
 
 			@Override
 			public void onFinished(int retCode, JSONObject data) {
 
-				Log.i(TelLoginFragment.class.getSimpleName() + ", sendSMSCode retCode: " + retCode + ", data: " + data);
+				Log.i(getClass().getSimpleName() + ", sendSMSCode retCode: " + retCode + ", data: " + data);
 
 				switch (retCode) {
 
@@ -178,19 +196,20 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 	private void telLogin() {
 		final String telNumber = etxTelNum.getText().toString().trim();
 		String smsCode = etxVerifyCode.getText().toString().trim();
-		Log.i(TelLoginFragment.class.getSimpleName() + ", telLogin telNumber: " + telNumber);
+		Log.i(getClass().getSimpleName() + ", telLogin telNumber: " + telNumber);
 		btnOK.setClickable(false);
-		UserAction.getInstance().telNumLogin(telNumber, smsCode, new ICallback() {
+		submit(telNumber, smsCode, new ICallback() {
 
 			@Override
 			public void onFinished(int retCode, JSONObject data) {
 
-				Log.i(TelLoginFragment.class.getSimpleName() + ", telLogin retCode: " + retCode + ", data: " + data);
+				Log.i(getClass().getSimpleName() + ", telLogin retCode: " + retCode + ", data: " + data);
 				btnOK.setClickable(true);
 
 				switch (retCode) {
 
 					case 7:
+					case 13://注册成功 即以该手机号登录
 						//保存 手机号登录的账号
 						UserInfo info = new UserInfo();
 						info.setUserName(telNumber);
@@ -205,6 +224,10 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 
 					case 8:
 						MyCommon.showText(activity, data.optString("msg", "登录失败"));
+						break;
+
+					case 14:
+						MyCommon.showText(activity, data.optString("msg", "手机号注册失败啦~"));
 						break;
 
 					default:

@@ -1,206 +1,55 @@
 package com.soldevan.sdk.union.ui;
 
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldevan.sdk.union.account.UserAction;
-import com.soldevan.sdk.union.account.UserInfo;
-import com.soldevan.sdk.union.account.UserManager;
-import com.soldevan.sdk.union.common.Constants;
-import com.soldevan.sdk.union.common.Log;
-import com.soldevan.sdk.union.common.MyCommon;
 import com.soldevan.sdk.union.iapi.ICallback;
 import com.soldevan.sdk.union.ui.res.UIManager;
-import com.soldevan.sdk.union.util.Validator;
-
-import org.json.JSONObject;
 
 /**
- * Sign up with a phone number and an SMS code; the new account is signed in at once.
+ * Sign up with a phone number and an SMS code; the new account is signed in at once. The same
+ * fields as the phone login page, with a link back to the login page.
  */
-public class TelSignUpFragment extends BaseFragment implements View.OnClickListener {
-	//UI参考
-	private EditText etxTelNum;
-	private EditText etxVerifyCode;
-	private Button btnCode;
-	private Button btnOK;
+public class TelSignUpFragment extends TelLoginFragment {
+
 	private TextView btn_login;
-
-	private View view;
-
-	private CountDownTimer countDownTimer;//倒计时
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-
-		view = inflater.inflate(UIManager.getLayout(activity, "soldevan_fragment_tel_sign_up"),
-				container, false);
-
-		initView();
-
+		super.onCreateView(inflater, container, savedInstanceState);
+		btn_login = (TextView) view.findViewById(UIManager.getID(activity, "soldevan_btn_user_login"));
+		btn_login.setOnClickListener(this);
 		return view;
 	}
 
-	private void initView() {
-		etxTelNum = (EditText) view.findViewById(UIManager.getID(activity, "soldevan_etx_user_tel"));
-		etxVerifyCode = (EditText) view.findViewById(UIManager.getID(activity, "soldevan_etx_code"));
-		btnCode = (Button) view.findViewById(UIManager.getID(activity, "soldevan_btn_code"));
-		btnOK = (Button) view.findViewById(UIManager.getID(activity, "soldevan_btn_ok"));
-		btn_login = (TextView) view.findViewById(UIManager.getID(activity, "soldevan_btn_user_login"));
+	@Override
+	protected String layoutName() {
+		return "soldevan_fragment_tel_sign_up";
+	}
 
-		btnCode.setOnClickListener(this);
-		btnOK.setOnClickListener(this);
-		btn_login.setOnClickListener(this);
+	@Override
+	protected String smsType() {
+		return UserAction.PARAMS.SMS_REG;
+	}
+
+	/**
+	 * 注册 (13, else 14)
+	 */
+	@Override
+	protected void submit(String telNumber, String smsCode, ICallback callback) {
+		UserAction.getInstance().telNumReg(telNumber, smsCode, callback);
 	}
 
 	@Override
 	public void onClick(View v) {
-
-		int id = v.getId();
-
-		if (id == btnCode.getId()) {
-			if (Validator.validatePhoneNum(etxTelNum.getText().toString().trim())) {
-				sendSMSCode();
-			} else {
-				MyCommon.showText(activity, "手机号码有误");
-			}
-		}
-
-		if (id == btnOK.getId()) {
-			if (validateInput()) {
-				telSignUp();
-			}
-		}
-
-		if (id == btn_login.getId()) {
+		super.onClick(v);
+		if (v.getId() == btn_login.getId()) {
 			fragmentChange.onFragmentChange(FragmentID.LOGIN_FRAGMENT, null);
 		}
-	}
-
-	//信息校验
-	private boolean validateInput() {
-		String telNumber = etxTelNum.getText().toString().trim();
-		String smsCode = etxVerifyCode.getText().toString().trim();
-
-		if (!Validator.validatePhoneNum(telNumber)) {
-			MyCommon.showText(activity, "手机号码有误");
-			return false;
-		} else if (!Validator.validateSMSCode(smsCode)) {
-			MyCommon.showText(activity, "验证码为6位数字");
-			return false;
-		}
-
-		return true;
-	}
-
-	//验证码倒计时
-	private void countDown() {
-		btnCode.setClickable(false);
-
-		countDownTimer = new CountDownTimer(45000, 1000) {
-			@Override
-			public void onTick(long millisUntilFinished) {
-				btnCode.setText(millisUntilFinished / 1000 + "秒后重发");
-			}
-
-			@Override
-			public void onFinish() {
-				btnCode.setClickable(true);
-				btnCode.setText("重新发送");
-			}
-
-		}.start();
-	}
-
-	private void resetGetSMSCode() {
-		countDownTimer.cancel();
-		btnCode.setClickable(true);
-		btnCode.setText("重新发送");
-	}
-
-	private void sendSMSCode() {
-		final String telNumber = etxTelNum.getText().toString().trim();
-		Log.i(TelSignUpFragment.class.getSimpleName() + ", sendSMSCode telNumber: " + telNumber);
-		//获取验证码倒计时
-		countDown();
-		UserAction.getInstance().requestSMSCode(telNumber, UserAction.PARAMS.SMS_REG, new ICallback() {
-
-			@Override
-			public void onFinished(int retCode, JSONObject data) {
-
-				Log.i(TelSignUpFragment.class.getSimpleName() + ", sendSMSCode retCode: " + retCode + ", data: " + data);
-
-				switch (retCode) {
-
-					case 22:
-						MyCommon.showText(activity, "验证码发送成功");
-						break;
-
-					case 21:
-						resetGetSMSCode();
-						MyCommon.showText(activity, data.optString("msg", "木有拿到验证码~"));
-						break;
-
-					case 170:
-						resetGetSMSCode();
-						MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
-						break;
-
-					case 240:
-						resetGetSMSCode();
-						MyCommon.showText(activity, data.optString("msg", "出错啦~"));
-						break;
-
-					default:
-						break;
-				}
-			}
-		});
-	}
-
-	private void telSignUp() {
-		final String telNumber = etxTelNum.getText().toString().trim();
-		String smsCode = etxVerifyCode.getText().toString().trim();
-		Log.i(TelSignUpFragment.class.getSimpleName() + ", telSignUp telNumber: " + telNumber);
-		btnOK.setClickable(false);
-		UserAction.getInstance().telNumReg(telNumber, smsCode, new ICallback() {
-
-			@Override
-			public void onFinished(int retCode, JSONObject data) {
-
-				Log.i(TelSignUpFragment.class.getSimpleName() + ", telSignUp retCode: " + retCode + ", data: " + data);
-				btnOK.setClickable(true);
-
-				switch (retCode) {
-
-					case 13:
-						//注册成功 即以该手机号登录
-						UserInfo info = new UserInfo();
-						info.setUserName(telNumber);
-						info.setStatus(Constants.User.STATUS_TEL_LOGIN);
-						UserManager.getInstance().storeUserInfo(activity, info, null);
-
-						activity.finish();
-
-						ActivityContainer.getLoginFragment().getUserFragment().loginSuccessWindow();
-						ActivityContainer.getLoginCallback().onFinished(0, data);
-						break;
-
-					case 14:
-						MyCommon.showText(activity, data.optString("msg", "手机号注册失败啦~"));
-						break;
-
-					default:
-						break;
-				}
-			}
-		});
 	}
 }
