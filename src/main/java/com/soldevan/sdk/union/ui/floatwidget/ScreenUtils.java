@@ -3,13 +3,12 @@ package com.soldevan.sdk.union.ui.floatwidget;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
-import com.soldevan.sdk.union.ui.res.UIManager;
 
 /**
  * Screen size for the statistics and turned images for the widgets.
@@ -32,32 +31,11 @@ public class ScreenUtils {
     public static Drawable getRotationImage(Context context, int drawableId, Bitmap bitmap, float degrees) {
         Bitmap source = bitmap;
         if (source == null) {
-            source = drawableToBitmap(context, context.getResources().getDrawable(drawableId));
+            source = BitmapFactory.decodeResource(context.getResources(), drawableId);
         }
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         return new BitmapDrawable(context.getResources(), rotated);
-    }
-
-    /**
-     * An image file gives its own bitmap; any other drawable (a shape, a selector) is drawn at its
-     * own size, or 24dp square where it has none.
-     */
-    private static Bitmap drawableToBitmap(Context context, Drawable drawable) {
-        if (drawable instanceof BitmapDrawable) {
-            return ((BitmapDrawable) drawable).getBitmap();
-        }
-        int width = drawable.getIntrinsicWidth();
-        int height = drawable.getIntrinsicHeight();
-        if (width <= 0 || height <= 0) {
-            width = UIManager.dip2px(context, 24);
-            height = width;
-        }
-        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(result);
-        drawable.setBounds(0, 0, width, height);
-        drawable.draw(canvas);
-        return result;
     }
 }
