@@ -11,11 +11,9 @@ import com.soldevan.h5sdk.iapi.H5IPageLoader;
  */
 public class WebViewBaseClient extends WebViewClient {
 
-    private Context context;
     private H5IPageLoader pageLoader;
 
     public WebViewBaseClient(Context context) {
-        this.context = context;
     }
 
     public void setPageLoader(H5IPageLoader pageLoader) {

@@ -69,21 +69,21 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	/**
-	 * 验证码类型 of this page's code
+	 * The SMS code type of this page's code.
 	 */
 	protected String smsType() {
 		return UserAction.PARAMS.SMS_LOGIN;
 	}
 
 	/**
-	 * 提交 the number and the code: signs in (7, else 8)
+	 * Submits the number and the code: signs in (7, else 8).
 	 */
 	protected void submit(String telNumber, String smsCode, ICallback callback) {
 		UserAction.getInstance().telNumLogin(telNumber, smsCode, callback);
 	}
 
 	/**
-	 * 填入手机号 (a phone login whose token has run out comes back here with its number)
+	 * Fills in the phone number: a phone login whose token has run out comes back here with it.
 	 */
 	public void setTleText(String tel) {
 		telText = tel;

@@ -38,7 +38,7 @@ public class TelSignUpFragment extends TelLoginFragment {
 	}
 
 	/**
-	 * 注册 (13, else 14)
+	 * Signs up with the number and the code (13, else 14).
 	 */
 	@Override
 	protected void submit(String telNumber, String smsCode, ICallback callback) {

@@ -18,7 +18,7 @@ import com.soldevan.sdk.union.ui.res.UIManager;
 public class FloatButtonView extends LinearLayout implements View.OnClickListener {
 
     /**
-     * 切换账号标记: true while a login started by switching account is open, so the login screen
+     * The switch-account mark: true while a login started by switching account is open, so the login screen
      * skips the automatic login of the stored account.
      */
     public static boolean isSA = false;

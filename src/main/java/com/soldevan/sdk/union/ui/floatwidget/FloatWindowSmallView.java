@@ -35,7 +35,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
     }
 
     /**
-     * 显示浮窗 over the given activity, at its left side a third of the way down.
+     * Shows the float widget over the given activity, at its left side a third of the way down.
      */
     public static void showFloatWindow(Activity activity) {
         if (smallWindow != null) {
@@ -60,7 +60,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
     }
 
     /**
-     * 隐藏浮窗 while the game is in the background.
+     * Hides the float widget while the game is in the background.
      */
     public static void onPause() {
         if (smallWindow != null) {
@@ -110,7 +110,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
     }
 
     /**
-     * 打开菜单, beside the widget.
+     * Opens the menu beside the widget.
      */
     private void openPopupWindow() {
         onClosePopupWindow();

@@ -16,7 +16,7 @@ import android.util.DisplayMetrics;
 public class ScreenUtils {
 
     /**
-     * 屏幕分辨率, as "width*height" in pixels, e.g. "1080*1920".
+     * The screen resolution, as "width*height" in pixels, e.g. "1080*1920".
      */
     public static String getScreen(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
@@ -25,7 +25,7 @@ public class ScreenUtils {
     }
 
     /**
-     * 旋转图片: the bitmap given, or the drawable of drawableId when the bitmap is null, turned
+     * Rotates an image: the bitmap given, or the drawable of drawableId when the bitmap is null, turned
      * clockwise by degrees.
      */
     public static Drawable getRotationImage(Context context, int drawableId, Bitmap bitmap, float degrees) {
