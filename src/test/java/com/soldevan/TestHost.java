@@ -56,6 +56,7 @@ public final class TestHost {
 		set("com.soldevan.sdk.union.UnionSDK", "isBackground", false);
 		set("com.soldevan.sdk.union.UnionSDK", "isFloatWidgetShowed", false);
 		set("com.soldevan.sdk.union.SDKManager", "context", null);
+		set("com.soldevan.sdk.union.SDKManager", "deviceInfo", null);
 		set("com.soldevan.sdk.union.SDKManager", "h5_url", null);
 	}
 

@@ -234,10 +234,12 @@ public class UnionSDK implements IAppStatus {
                         @Override
                         public void onFinished(int i, JSONObject jsonObject) {
                             // Code 27 confirms exit, so online time is uploaded before the game is
-                            // told to close.
+                            // told to close; before init there is no session to upload.
                             if (i == 27) {
                                 //发送 在线时长
-                                UploadData.uploadOnlineTime();
+                                if (initContext != null) {
+                                    UploadData.uploadOnlineTime();
+                                }
                                 //调用调用封装的方法，关闭游戏的退出程序
                                 mCallBack.onFinished(i, jsonObject);
                             } else {

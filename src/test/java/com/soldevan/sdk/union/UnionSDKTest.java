@@ -279,7 +279,7 @@ public class UnionSDKTest {
 	}
 
 	@Test
-	public void quitBeforeInitShowsTextAndContinues() {
+	public void quitBeforeInitShowsTextContinuesOrQuits() {
 		QuitFragment.setImageUrl(null);
 		Activity game = game();
 		Result quit = new Result();
@@ -290,6 +290,11 @@ public class UnionSDKTest {
 		screen.findViewById(id(screen, "soldevan_quit_btn_continue")).performClick();
 		assertTrue(screen.isFinishing());
 		assertEquals(0, quit.codes.size());
+		// quitting before init still tells the game to close
+		sdk.invokeAction(game, ActionType.QUIT, null, quit);
+		screen = started(game, ActivityContainer.class);
+		screen.findViewById(id(screen, "soldevan_quit_btn_quit")).performClick();
+		assertEquals(Arrays.asList(27), quit.codes);
 	}
 
 	@Test
