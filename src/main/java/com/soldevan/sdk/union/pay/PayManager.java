@@ -55,10 +55,6 @@ public class PayManager {
 	 * 发起支付
 	 */
 	public void invokePay(final Activity context, final HashMap<String, Object> params, final ICallback callback) {
-		payCallback = callback;
-		
-		basicParams = params;
-
         Log.d(params.toString());
         // The caller must supply an access token entry. Its value is then replaced with the token
         // of the logged-in user.
@@ -80,11 +76,13 @@ public class PayManager {
         }
 
             UserManager.getInstance().getUserInfo().setAccessToken(params.get(PayParams.ACCESS_TOKEN)+"");
-        setPayParams(params);
         if(isPay){
             Log.e("当前正在支付中 , 禁止多次打开支付界面");
         }else{
             isPay = true;
+            payCallback = callback;
+            basicParams = params;
+            setPayParams(params);
             MiAction.getInstance().getIsQie(context,params.get(PayParams.AMOUNT)+"", new ICallback() {
                 @Override
                 public void onFinished(int retCode, JSONObject data) {

@@ -1,7 +1,6 @@
 package com.soldevan.sdk.union.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,14 +184,18 @@ public class PayTest {
 		UnionSDK.getInstance().onPay(game, noToken, cb);
 		result(33, "用户 Token 为空，请重新登陆");
 
-		// A second pay while the first is on its way is refused: one pay screen only.
+		// A second pay while the first is on its way is refused: one pay screen only, whose
+		// result still goes to the first pay's callback.
+		List<Integer> refused = new ArrayList<Integer>();
 		UnionSDK.getInstance().onPay(game, order(), cb);
-		UnionSDK.getInstance().onPay(game, order(), cb);
-		TestHost.idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
+		UnionSDK.getInstance().onPay(game, order(), (c, j) -> refused.add(c));
+		PayActivity open = started(game, PayActivity.class).get();
 		TestHost.idle(500);
-		assertNotNull(shadowOf(game).getNextStartedActivity());
 		assertNull(shadowOf(game).getNextStartedActivity());
 		assertEquals(1, codes.size());
+		open.onBackPressed();
+		result(34, "支付取消");
+		assertTrue(refused.isEmpty());
 
 		TestHost.set(UserManager.class.getName(), "userInfo", null);
 		UnionSDK.getInstance().onPay(game, order(), cb);
