@@ -22,6 +22,12 @@ public class AutoLoginFragment extends BaseFragment implements View.OnClickListe
 	private TextView tv_text;
 	private static String name;
 	private static IFragmentChange myFragment;
+	private final Handler handler = new Handler();
+	private final Runnable autoLogin = new Runnable() {
+		public void run() {
+			ActivityContainer.getLoginFragment().getUserFragment().onAutoLogin();
+		}
+	};
 	
 	@SuppressLint("NewApi")
 	@Override
@@ -34,14 +40,16 @@ public class AutoLoginFragment extends BaseFragment implements View.OnClickListe
 		tv_text.setText("正在登录"+"\n"+name);
 		myFragment = fragmentChange;
 		
-		// The delayed call assumes the login fragment still exists when it runs; if the user
-		// switched accounts first it still fires.
-		new Handler().postDelayed(new Runnable() {
-			public void run() {
-				ActivityContainer.getLoginFragment().getUserFragment().onAutoLogin();
-			}	
-		}, 2*1000);
+		// The delayed call is withdrawn when this page goes, on a switch of account or when the
+		// screen closes, so it only runs while the page is still up.
+		handler.postDelayed(autoLogin, 2*1000);
 		return view; 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacks(autoLogin);
 	}
 	
 	@SuppressLint("NewApi")

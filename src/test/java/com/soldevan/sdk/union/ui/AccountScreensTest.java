@@ -226,12 +226,18 @@ public class AccountScreensTest {
 		open();
 		loggedIn();
 		assertEquals(other, result.optString("user_name"));
-		// the button goes to the login page instead
+		// the button goes to the login page instead; backing out of it at once cancels the login,
+		// and the auto login does not follow
 		open();
 		click(v(null, "soldevan_auto_login_btn_as"));
-		TestHost.idle(3000);
-		assertEquals(-1, code);
 		assertEquals(other, ((EditText) v(page(UserLoginFragment.class), "soldevan_etx_user_name")).getText().toString());
+		ac.onBackPressed();
+		assertEquals(2, code);
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			TestHost.idle(300);
+		}
+		assertEquals(2, code);
 	}
 
 	@Test
