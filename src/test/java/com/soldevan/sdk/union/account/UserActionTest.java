@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import com.soldevan.TestHost;
 import com.soldevan.sdk.union.UnionSDK;
 import com.soldevan.sdk.union.iapi.ICallback;
+import com.soldevan.sdk.union.ui.ActionType;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -58,9 +59,11 @@ public class UserActionTest {
 		assertEquals("张三", data.optString("name"));
 		assertEquals(tel, data.optString("tel"));
 
-		// unbinding needs the signed-in user's token, which the game hands back through onLoginRsp
+		// unbinding needs the signed-in user's token: the game signs in through the SDK, then
+		// hands the token back through onLoginRsp
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		UnionSDK.getInstance().init(game, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, null);
+		assertEquals(0, await(() -> UnionSDK.getInstance().invokeAction(game, ActionType.LOGIN, null, callback)));
 		HashMap<String, Object> rsp = new HashMap<String, Object>();
 		rsp.put("uid", "1");
 		rsp.put("access_token", token);
