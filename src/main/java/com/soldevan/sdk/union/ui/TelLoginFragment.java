@@ -69,7 +69,7 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	/**
-	 * The SMS code type of this page's code.
+	 * The type of SMS code that this page asks for.
 	 */
 	protected String smsType() {
 		return UserAction.PARAMS.SMS_LOGIN;
