@@ -87,6 +87,18 @@ public final class TestHost {
 		}
 	}
 
+	/** Lets answers that would come, come: about half a second of real time. */
+	public static void settle() {
+		for (int i = 0; i < 20; i++) {
+			idle(100);
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
 	/** Runs what the main looper has due within the next milliseconds of its clock. */
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

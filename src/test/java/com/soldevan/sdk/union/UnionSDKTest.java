@@ -123,7 +123,7 @@ public class UnionSDKTest {
 		Result early = new Result();
 		sdk.invokeAction(game, ActionType.LOGIN, null, early);
 		assertEquals("请先初始化", ShadowToast.getTextOfLatestToast());
-		settle();
+		TestHost.settle();
 		assertEquals(0, early.codes.size());
 
 		initGame(game);
@@ -148,7 +148,7 @@ public class UnionSDKTest {
 		assertTrue(FloatButtonView.isSA);
 		sdk.switchingAccount(game);
 		TestHost.idleUntil(() -> switched.code >= 0);
-		settle();
+		TestHost.settle();
 		assertEquals(Arrays.asList(0), switched.codes);
 		assertTrue(switched.data.getString("user_name").startsWith("mi_"));
 		assertFalse(FloatButtonView.isSA);
@@ -405,18 +405,6 @@ public class UnionSDKTest {
 			}
 		}
 		return null;
-	}
-
-	/** Lets answers that would come, come: about half a second of real time. */
-	private static void settle() {
-		for (int i = 0; i < 20; i++) {
-			TestHost.idle(100);
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
 	}
 
 	private static void foreground(Activity game, boolean front) {

@@ -233,10 +233,8 @@ public class AccountScreensTest {
 		assertEquals(other, ((EditText) v(page(UserLoginFragment.class), "soldevan_etx_user_name")).getText().toString());
 		ac.onBackPressed();
 		assertEquals(2, code);
-		long end = System.currentTimeMillis() + 1000;
-		while (System.currentTimeMillis() < end) {
-			TestHost.idle(300);
-		}
+		TestHost.idle(3000);
+		TestHost.settle();
 		assertEquals(2, code);
 	}
 
