@@ -271,6 +271,10 @@ public class StandInServer {
 			}
 			return ret(1, a.tel != null ? "账号已绑定" : "账号未绑定但刚注册", null);
 		case "/user/userChangePwd":
+			if (!md5("cur_password=" + p.get("cur_password") + "&new_password=" + p.get("new_password") + "&time=" + p.get("time")
+					+ "&user_name=" + p.get("user_name")).equals(p.get("sign"))) {
+				return ret(0, "签名错误", null);
+			}
 			a = find(p.get("user_name"));
 			if (a == null || !a.password.equals(p.get("cur_password"))) {
 				return ret(0, a == null ? "账号不存在" : "原密码错误", null);

@@ -79,6 +79,7 @@ public class SDKManager implements ISDKManager, IUnionSDK {
             // Opening a writable database once creates or upgrades the schema before anything else
             // uses it.
             db.getWritableDatabase();
+            db.close();
             // With a null callback, start time, quit image and bulletin loading are all skipped,
             // but the SDK still counts as initialized.
             if(mCallBack != null) {

@@ -286,7 +286,7 @@ public class UnionSDK implements IAppStatus {
         try {
             if (initContext != null) {
                 // The float window is shown once; further calls do nothing until
-                // onCloseFloatWidget resets the flag.
+                // onCloseFloatWidget or onDestroy resets the flag.
                 if(!isFloatWidgetShowed) {
                     floatContext = activity;
                     isFloatWidgetShowed = true;
@@ -476,6 +476,7 @@ public class UnionSDK implements IAppStatus {
         Log.i("UnionSDK onDestroy");
         //防止UnionSDK未执行初始化
         if (initContext != null) {
+            isFloatWidgetShowed = false;
             FloatWindowSmallView.onDestroy();
             FloatWindowSmallView.onClosePopupWindow();
         }

@@ -256,6 +256,11 @@ public class UnionSDKTest {
 		sdk.onShowFloatWidget(game);
 		assertNotSame(widget, get(FloatWindowSmallView.class, "smallWindow"));
 		assertNotNull(get(FloatWindowSmallView.class, "smallWindow"));
+		// the widget goes with its activity and can be shown again
+		sdk.onDestroy(game);
+		assertNull(get(FloatWindowSmallView.class, "smallWindow"));
+		sdk.onShowFloatWidget(game());
+		assertNotNull(get(FloatWindowSmallView.class, "smallWindow"));
 	}
 
 	@Test

@@ -616,6 +616,7 @@ public class UserAction implements IUserAction {
 		params.put(PARAMS.USER_NAME, user_name);
 		params.put(PARAMS.CURRENT_PASSWORD, cur_password);
 		params.put(PARAMS.NEW_PASSWORD, new_password);
+		params.put(PARAMS.TIME, time);
 		params.put(PARAMS.SIGN, sign);
 
 		String url = "https://auth.union-sdk.example/user/userChangePwd";
@@ -941,6 +942,7 @@ public class UserAction implements IUserAction {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callback.onFinished(-1, MyCommon.jsonMsg("访问失败"));
 						}
 					}
 

@@ -105,7 +105,8 @@ public class SdkInfo {
                 Log.e("context is null");
             } else {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                appId = String.valueOf(appInfo.metaData.get(XML_XQ_APP_KEY));
+                Object key = appInfo.metaData.get(XML_XQ_APP_KEY);
+                appId = key == null ? null : String.valueOf(key);
                 return appId;
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -41,6 +41,7 @@ public class PersonService {
         List<Map<String, Object>> keyValueList = new ArrayList<>();
         Cursor result = db.rawQuery("select * from "+tableName+" ORDER by rowid desc",null);
         if(!TextUtils.isEmpty(key)){
+            result.close();
             result = db.rawQuery("select * from "+tableName+" WHERE "+key + " = ?", new String[]{ String.valueOf(value) });
         }
         while (result.moveToNext()) {
@@ -64,6 +65,7 @@ public class PersonService {
             }
             keyValueList.add(map);
         }
+        result.close();
         return keyValueList;
     }
 

@@ -3,6 +3,7 @@ package com.soldevan.sdk.union.pay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -86,10 +87,9 @@ public class PayManager {
             MiAction.getInstance().getIsQie(context,params.get(PayParams.AMOUNT)+"", new ICallback() {
                 @Override
                 public void onFinished(int retCode, JSONObject data) {
-                    // This assumes data carries a "content" object. If it is missing, the next
-                    // line throws.
+                    // A failed query carries no "content" object and counts as any other reply.
                     JSONObject content = data.optJSONObject("content");
-                    String qie = content.optString("pay");
+                    String qie = content == null ? "" : content.optString("pay");
                     // Only retCode 40 together with pay "0" hands the order to the other SDK.
                     // Every other reply uses the picker screen or the web page.
                     if(retCode == 40 && qie.equals("0")){
@@ -101,14 +101,13 @@ public class PayManager {
                             intent.putExtra(PayActivity.ORDER_INFO,HttpParam.map2JsonString(params));
                             context.startActivity(intent);
                         }else {
-                            // The query values are joined without URL encoding, so the product
-                            // name and user name are sent as given.
+                            // The product name and user name are URL encoded in the query.
                             String HEADER_URL = "https://ipay.paygate.example/index/pay?";
                             String url = HEADER_URL + PayParams.TYPE + "=" + params.get(PayParams.TYPE)
                                     + "&" + PayParams.RATE + "=" + params.get(PayParams.RATE)
                                     + "&" + PayParams.AMOUNT + "=" + params.get(PayParams.AMOUNT)
-                                    + "&" + PayParams.PRODUCT_NAME + "=" + params.get(PayParams.PRODUCT_NAME)
-                                    + "&userName=" + UserManager.getInstance().getUserInfo().getUserName()
+                                    + "&" + PayParams.PRODUCT_NAME + "=" + Uri.encode(params.get(PayParams.PRODUCT_NAME) + "")
+                                    + "&userName=" + Uri.encode(UserManager.getInstance().getUserInfo().getUserName())
                                     + "&sdk_version=3.0&sdk_type=xqsdk&my_sdk_version="+SDKManager.getInstance().getMySDKVersion();
                             Intent intent = new Intent(context,WebViewActivity.class);
                             Log.i("pay call , user info: " + UserManager.getInstance().getUserInfo());

@@ -29,8 +29,8 @@ public class HttpParam {
             String value = String.valueOf(map.get(key));  
             jsonString += JSONObject.quote(key) + ":" + JSONObject.quote(value) + ",";  
         } 
-        // Drops the trailing comma left by the loop.
-        jsonString = jsonString.substring(0, jsonString.length() -1) + "}";  
+        // Drops the trailing comma left by the loop, if any.
+        jsonString = (jsonString.endsWith(",") ? jsonString.substring(0, jsonString.length() -1) : jsonString) + "}";  
         return jsonString;  
 	}
     public static String map2JsonURLEncodeString(HashMap<String, Object> map){
@@ -46,7 +46,7 @@ public class HttpParam {
                 e.printStackTrace();
             }
         }
-        jsonString = jsonString.substring(0, jsonString.length() -1) + "}";
+        jsonString = (jsonString.endsWith(",") ? jsonString.substring(0, jsonString.length() -1) : jsonString) + "}";
         Log.d("HttpParam json result: " + jsonString);
         return jsonString;
     }
@@ -64,7 +64,7 @@ public class HttpParam {
 			String value = String.valueOf(data.opt(key));
 			jsonString += JSONObject.quote(key) + ":" + JSONObject.quote(value) + ",";
 		}
-		jsonString = jsonString.substring(0, jsonString.length() - 1) + "}";
+		jsonString = (jsonString.endsWith(",") ? jsonString.substring(0, jsonString.length() - 1) : jsonString) + "}";
 		return jsonString;
 	}
 	/**

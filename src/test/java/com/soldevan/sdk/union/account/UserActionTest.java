@@ -10,7 +10,10 @@ import com.soldevan.sdk.union.UnionSDK;
 import com.soldevan.sdk.union.iapi.ICallback;
 import com.soldevan.sdk.union.ui.ActionType;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -49,6 +52,18 @@ public class UserActionTest {
 		assertEquals(25, await(() -> ua.unionResetPassword(name, "wrong", "pw2", callback)));
 		assertEquals("原密码错误", data.optString("msg"));
 		assertEquals(26, await(() -> ua.unionResetPassword(name, "pw1", "pw2", callback)));
+
+		// a reply that is not JSON still answers the bind check, as a failure
+		String url = System.getProperty("standin.server");
+		System.setProperty("standin.server", url + "/game/index.html?");
+		List<Integer> bound = new ArrayList<Integer>();
+		try {
+			ua.checkBoundPhone(name, (c, j) -> bound.add(c));
+			TestHost.idleUntil(() -> !bound.isEmpty());
+		} finally {
+			System.setProperty("standin.server", url);
+		}
+		assertEquals(Arrays.asList(-1), bound);
 
 		assertEquals(37, await(() -> ua.realName(name, "张三", "12345", "pw2", callback)));
 		assertEquals("姓名或身份证号有误", data.optString("msg"));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -197,6 +198,18 @@ public class PayTest {
 		result(34, "支付取消");
 		assertTrue(refused.isEmpty());
 
+		// the pay-type query fails: the picker opens all the same
+		String url = System.getProperty("standin.server");
+		System.setProperty("standin.server", "http://127.0.0.1:1");
+		try {
+			UnionSDK.getInstance().onPay(game, order(), cb);
+			TestHost.idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
+		} finally {
+			System.setProperty("standin.server", url);
+		}
+		started(game, PayActivity.class).get().onBackPressed();
+		result(34, "支付取消");
+
 		TestHost.set(UserManager.class.getName(), "userInfo", null);
 		UnionSDK.getInstance().onPay(game, order(), cb);
 		result(33, "用户信息异常，请重新登陆");
@@ -339,7 +352,7 @@ public class PayTest {
 		ActivityController<WebViewActivity> page = payPage(order);
 		String name = UserManager.getInstance().getUserInfo().getUserName();
 		assertTrue(shadowOf(webView(page.get())).getLastLoadedUrl().startsWith("https://ipay.paygate.example/index/pay?"
-				+ "type=0&exchange_rate=10&total_fee=600&product=60元宝&userName=" + name + "&"));
+				+ "type=0&exchange_rate=10&total_fee=600&product=" + Uri.encode("60元宝") + "&userName=" + name + "&"));
 		PayTask.setResultStatus("9000");
 		bridge(page.get()).invokePay(0, "{}");
 		result(32, "支付成功");

@@ -183,6 +183,8 @@ public class CommonH5Pay extends IPay{
 									isWeb = false;
 								} catch (JSONException e) {
 									e.printStackTrace();
+									isPaying = false;
+									isWeb = false;
 									payCallback.onFinished(34, getJsonData("查询订单异常,结果以游戏币到账为准"));
 								}
 
@@ -192,6 +194,8 @@ public class CommonH5Pay extends IPay{
 							public void onFailure(int statusCode, Header[] headers,
 									String responseBody, Throwable error) {
 								mActivity.finish();
+								isPaying = false;
+								isWeb = false;
 								payCallback.onFinished(34, getJsonData("查询订单失败,网络异常~"));
 								
 							}

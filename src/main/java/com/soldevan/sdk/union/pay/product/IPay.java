@@ -87,6 +87,7 @@ public class IPay {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("requestOrder error: " + e.getMessage());
+				callback.onFinished(39, MyCommon.jsonMsg("下单失败,订单异常"));
 				return;
 			}
 			final String sign = Cryptography.md5(message);

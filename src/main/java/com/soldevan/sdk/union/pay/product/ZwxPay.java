@@ -95,8 +95,8 @@ public class ZwxPay extends IPay {
 							request.sign = jsonData.optString("sign").replace("\\", "");
 							Log.d("req.sign---:" + request.sign);
 							// The receiver is registered before sendReq so a result broadcast
-							// cannot arrive unheard; it is unregistered only in onReceive, so if
-							// no broadcast ever comes, it stays registered.
+							// cannot arrive unheard; it is unregistered in onReceive, or at once
+							// when sendReq fails.
 							IntentFilter filter = new IntentFilter("com.xq.action.wxpay");  
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 								// On API 33 and above a flag is required; NOT_EXPORTED means only
@@ -111,7 +111,7 @@ public class ZwxPay extends IPay {
 								Log.d("req result---:" + "successs");
 							} else {
 								Log.d("req result---:" + "fail");
-								// A failed sendReq reports 33 but leaves the receiver registered.
+								context.unregisterReceiver(receiver);
 								payCallback.onFinished(33, MyCommon.jsonMsg("微信下单异常"));
 							}
 						} else {
@@ -191,8 +191,11 @@ public class ZwxPay extends IPay {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			// Any load error reports code 36, and may do so more than once for one page.
-			payCallback.onFinished(36, getJsonData("加载失败"));
+			// Any load error reports code 36, and may do so more than once for one page; the weixin
+			// scheme, which only the WeChat app opens, is no error.
+			if (!failingUrl.startsWith("weixin://wap/pay?")) {
+				payCallback.onFinished(36, getJsonData("加载失败"));
+			}
 		}
 
 		@Override
