@@ -192,9 +192,12 @@ public class GameShellTest {
 	}
 
 	@Test
-	public void onOpenGameUrlLoadsTheTypedUrl() {
+	public void onOpenGameUrlLoadsTheTypedUrl() throws Exception {
 		startGame();
-		page.onOpenGameUrl();
+		Thread bridge = new Thread(page::onOpenGameUrl); // the page's calls come on the bridge's thread
+		bridge.start();
+		bridge.join();
+		TestHost.idle(10);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String typed = System.getProperty("standin.server") + "/game/index.html?level=2";
 		((EditText) shadowOf(dialog).getView()).setText(typed);
@@ -226,12 +229,16 @@ public class GameShellTest {
 		assertEquals("10001", page.getAppKey());
 		assertEquals("h5sdk_pay_sign", page.getPaySign());
 		assertEquals("1001", page.getJHChannel());
+		// a page from another origin, such as one typed in through onOpenGameUrl, gets no pay sign
+		shadowOf(GameWebViewActivity.gameView).getWebViewClient().onPageStarted(GameWebViewActivity.gameView, "https://other.example/", null);
+		assertEquals("", page.getPaySign());
 	}
 
-	/** Builds the launcher as the host does and waits for the game URL; the page's bridge is then at hand. */
+	/** Builds the launcher as the host does, waits for the game URL and starts its page; the page's bridge is then at hand. */
 	private void startGame() {
 		game = Robolectric.buildActivity(GameWebViewActivity.class).setup().get();
 		TestHost.idleUntil(() -> url().startsWith("http"));
+		shadowOf(GameWebViewActivity.gameView).getWebViewClient().onPageStarted(GameWebViewActivity.gameView, url(), null);
 		page = (JavaInterface) shadowOf(GameWebViewActivity.gameView).getJavascriptInterface(JavaInterface.INTERFACE_NAME);
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
@@ -41,6 +42,9 @@ public class JavaInterface {
 	public static final String INTERFACE_NAME = "android";
 
 	public static WebViewBase gameView;
+
+	// The page now shown in the game view, as its client last saw it start
+	static volatile String pageUrl;
 
 	public static Activity mActivity;
 	
@@ -264,6 +268,7 @@ public class JavaInterface {
 
 				} catch (Exception e) {
 				    e.printStackTrace();
+				    jsonMsg(TYPE.PAY,0, "支付失败", "");
 				}
 		    }
 	    });
@@ -273,27 +278,32 @@ public class JavaInterface {
     @JavascriptInterface
     public void onOpenGameUrl() {
         Log.d("bigun----JS----onOpenGameUrl");
-        final EditText editText = new EditText(mActivity);
-        editText.setText("");
-        new AlertDialog.Builder(mActivity).setTitle("输入要跳转的游戏链接")
-                .setIcon(android.R.drawable.ic_dialog_info).setView(editText)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
+        // the bridge runs on its own thread: the dialog is built on the main thread
+        mActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                final EditText editText = new EditText(mActivity);
+                editText.setText("");
+                new AlertDialog.Builder(mActivity).setTitle("输入要跳转的游戏链接")
+                        .setIcon(android.R.drawable.ic_dialog_info).setView(editText)
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
 
-                        Handler mainThread = new Handler(Looper.getMainLooper());
-                        mainThread.post(new Runnable(){
-                            public void run(){
-                                gameView.loadUrl(editText.getText().toString());
+                                Handler mainThread = new Handler(Looper.getMainLooper());
+                                mainThread.post(new Runnable(){
+                                    public void run(){
+                                        gameView.loadUrl(editText.getText().toString());
+                                    }
+                                });
+
+                                dialog.dismiss();
                             }
-                        });
-
+                        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
+                }).show();
             }
-        }).show();
+        });
     }
 
 	@JavascriptInterface
@@ -311,6 +321,10 @@ public class JavaInterface {
 	@JavascriptInterface
 	public String getPaySign(){
 		Log.d("bigun----JS----getPaySign");
+		// the pay sign goes only to pages from the game's own origin
+		if (pageUrl == null || !origin(pageUrl).equals(origin(SDKManager.getInstance().getH5Url()))) {
+			return "";
+		}
 		return SDKManager.getInstance().getPaySign();
 	}
 
@@ -318,6 +332,11 @@ public class JavaInterface {
 	public String getJHChannel(){
 		Log.d("bigun----JS----getJHChannel");
 		return SDKManager.getInstance().getChannelId();
+	}
+
+	private static String origin(String url) {
+		Uri uri = Uri.parse(url);
+		return uri.getScheme() + "://" + uri.getAuthority();
 	}
 
 	public String getJsonKey(JSONObject user_info, String key) {
