@@ -61,8 +61,10 @@ public class TestActivity extends Activity implements OnLoginProcessListener,OnP
 			
 			@Override
 			public void onFinished(int retCode, JSONObject data) {
-				// optString gives an empty string when the key is absent, and a null data would
-				// throw here, so the LOGIN callback must always pass a JSONObject.
+				// A cancelled login (back on the login screen) comes with no data: nothing to do.
+				if (data == null) {
+					return;
+				}
 				String authorize_code = data.optString("authorize_code");
 				Log.d("authorize_code: "+authorize_code);
 				// The float widget is shown as soon as the login screen reports back, before the
