@@ -33,6 +33,7 @@ import com.soldevan.sdk.union.statistics.UploadData;
 import com.soldevan.sdk.union.ui.ActionType;
 import com.soldevan.sdk.union.ui.ActivityContainer;
 import com.soldevan.sdk.union.ui.BindPhoneFragment;
+import com.soldevan.sdk.union.ui.BulletinFragment;
 import com.soldevan.sdk.union.ui.QuitFragment;
 import com.soldevan.sdk.union.ui.SignUpPromptFragment;
 import com.soldevan.sdk.union.ui.floatbutton.ResetPassActivity;
@@ -104,6 +105,18 @@ public class UnionSDKTest {
 				&& prefs(game, "onlineTimeInfo").getAll().isEmpty());
 		assertEquals("1500000000", event(mark, "DUR").get("st"));
 		assertEquals(0, second.codes.size());
+		// a config without the bulletin still answers init, as a failure
+		TestHost.freshSdk();
+		String bulletin = BulletinFragment.getUrl();
+		server.setConfig("bulletin_board", null);
+		Result third = new Result();
+		try {
+			sdk.init(game(), SCREEN_ORIENTATION_PORTRAIT, third);
+			TestHost.idleUntil(() -> third.code >= 0);
+		} finally {
+			server.setConfig("bulletin_board", bulletin);
+		}
+		assertEquals(65, third.code);
 	}
 
 	@Test
@@ -300,6 +313,16 @@ public class UnionSDKTest {
 		screen = started(game, ActivityContainer.class);
 		screen.findViewById(id(screen, "soldevan_quit_btn_quit")).performClick();
 		assertEquals(Arrays.asList(27), quit.codes);
+		// an ad image handed in through setImageUrl has no link: a tap on it stays on the screen
+		TestHost.settle();
+		TestHost.set(QuitFragment.class.getName(), "webUrl", null);
+		QuitFragment.setImageUrl(serverUrl + "/ad.png");
+		sdk.invokeAction(game, ActionType.QUIT, null, quit);
+		ActivityContainer ad = started(game, ActivityContainer.class);
+		View image = ad.findViewById(id(ad, "soldevan_quit_ad_image"));
+		TestHost.idleUntil(() -> image.getVisibility() == View.VISIBLE);
+		image.performClick();
+		assertNull(shadowOf(ad).getNextStartedActivity());
 	}
 
 	@Test
@@ -312,6 +335,9 @@ public class UnionSDKTest {
 		assertEquals(View.VISIBLE, title.getVisibility());
 		WebView page = find(bulletin.getWindow().getDecorView(), WebView.class);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("欢迎来到游戏"));
+		// a link in the bulletin opens outside, not in the page that has the bridge
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://news.example/1"));
+		assertEquals("https://news.example/1", shadowOf(bulletin).getNextStartedActivity().getDataString());
 		bulletin.findViewById(id(bulletin, "soldevan_btn_container_close")).performClick();
 		assertTrue(bulletin.isFinishing());
 
@@ -328,6 +354,10 @@ public class UnionSDKTest {
 		TestHost.idle(5000);
 		assertTrue(prompt.isFinishing());
 		assertEquals(ActionType.BULLETIN, shadowOf(prompt).getNextStartedActivity().getIntExtra(ActionType.TYPE, 0));
+		// after a process restart the screen can come back before the config has loaded
+		TestHost.set(BulletinFragment.class.getName(), "url", null);
+		sdk.invokeAction(game, ActionType.BULLETIN, null, null);
+		assertNull(shadowOf(find(started(game, ActivityContainer.class).getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL());
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class BulletinFragment extends BaseFragment {
 		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(-1, UIManager.dip2px(activity, 220));
 		webView.setLayoutParams(ll);
 
-		if (!url.isEmpty()) {
+		if (!TextUtils.isEmpty(url)) {
 			loadUrl(); //加载公告
 		}
 
@@ -97,6 +97,7 @@ public class BulletinFragment extends BaseFragment {
 								  String data) {
 
 				Log.d("getBulletinUrl Request Success");
+				number = 0;
 
 				try {
 					JSONObject rest = new JSONObject(data);
@@ -105,7 +106,7 @@ public class BulletinFragment extends BaseFragment {
 
 					url = content.get("bulletin_board").toString();
 					if(content.has("h5_url")) {
-						String h5_url = content.optString("h5_url", "");
+						h5_url = content.optString("h5_url", "");
 						SDKManager.getInstance().setH5Url(h5_url);
 						android.util.Log.d("bigun","游戏地址："+h5_url);
 					}
@@ -156,6 +157,7 @@ public class BulletinFragment extends BaseFragment {
 					callback.onFinished(64, null);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					callback.onFinished(65, null);
 				}
 
 			}
@@ -170,6 +172,7 @@ public class BulletinFragment extends BaseFragment {
 					getBulletinUrl(mContext,callback);
 				}
 				else {
+					number = 0;
 					callback.onFinished(65, null);
 				}
 			}
@@ -230,8 +233,9 @@ public class BulletinFragment extends BaseFragment {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-			return super.shouldOverrideUrlLoading(view, url);
+			// links open outside: only the bulletin itself runs with scripts and the bridge
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			return true;
 		}
 
 		@Override

@@ -312,8 +312,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 						info.setUserName(telNumber);
 						info.setPassword(password);
 						info.setStatus(16);
-						UserManager.getInstance().storeUserInfo(activity, info
-								, etxPassword.getText().toString().trim());
+						UserManager.getInstance().storeUserInfo(activity, info, null);
 
 						activity.finish();
 

@@ -102,10 +102,12 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener {
             }
         } else if (viewId == iv_AD_Image.getId()) {
             // Clicks are only possible when the image is visible, which needs imageUrl; webUrl is
-            // set only by a successful fetch, or stays null when the URL came through setImageUrl.
-            Uri uri = Uri.parse(webUrl);
-            Intent mIntent = new Intent(Intent.ACTION_VIEW, uri);
-            activity.startActivity(mIntent);
+            // set only by a successful fetch, so an image from setImageUrl alone links nowhere.
+            if (!TextUtils.isEmpty(webUrl)) {
+                Uri uri = Uri.parse(webUrl);
+                Intent mIntent = new Intent(Intent.ACTION_VIEW, uri);
+                activity.startActivity(mIntent);
+            }
         }
     }
 

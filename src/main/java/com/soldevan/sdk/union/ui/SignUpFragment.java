@@ -277,8 +277,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 				userInfo.setUserName(userName);
 				userInfo.setPassword(password);
 				userInfo.setStatus(16);
-				UserManager.getInstance().storeUserInfo(activity, userInfo, etxPassword.getText()
-						.toString().trim());
+				UserManager.getInstance().storeUserInfo(activity, userInfo, null);
 				//关闭当前页
 				activity.finish();
 				//回调

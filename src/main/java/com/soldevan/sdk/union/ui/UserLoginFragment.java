@@ -355,7 +355,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                         info.setPassword(md5Password);//保证存储的是密文
                         if(!TextUtils.equals(etxPassword.getText().toString().trim(),PASSWORD_PLACE_HOLDER)){
                             Log.d("登录成功保存用户信息:"+"userName"+info.getUserName()+"--status"+info.getStatus());
-                            storeUserInfo(info, etxPassword.getText().toString().trim());
+                            storeUserInfo(info, null);
                         } else {
                             storeUserInfo(info, normalPassStored);
                         }
@@ -376,9 +376,9 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                 if (retCode == 0) {
                     UserInfo info = UserManager.getInstance().getUserInfo();
                     info.setUserName(userName);
-                    info.setPass(md5Password);
+                    info.setPass(passwordStored);
                     info.setStatus(status);
-                    info.setPassword(md5Password);
+                    info.setPassword(passwordStored);
                     onLoginSuccess(retCode, data);
                 } else {
                     if (status == 18) {
@@ -573,9 +573,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 
     @SuppressLint("NewApi")
     private void onLoginFail(int retCode, JSONObject data) {
-        if (data.optString("msg", "").equals("网络异常~")) {
-            isSave = true;
-        }
+        isSave = data.optString("msg", "").equals("网络异常~");
         if (isAutoLogin && isShowSA) {
             if (isSwitchingAccounts) {
                 /* Nothing.*/

@@ -119,7 +119,11 @@ public class AccountScreensTest {
 	}
 
 	private String status(String name) {
-		return String.valueOf(UserManager.getInstance().checkUserInfo(ac, name).get(0).get("status"));
+		return kept(name, "status");
+	}
+
+	private String kept(String name, String column) {
+		return String.valueOf(UserManager.getInstance().checkUserInfo(ac, name).get(0).get(column));
 	}
 
 	/** A name (or, with digits, a phone) that no test of the run has sent the shared stand-in server. */
@@ -180,6 +184,7 @@ public class AccountScreensTest {
 		click(v(null, "soldevan_btn_ok"));
 		loggedIn();
 		assertEquals("16", status(quick));
+		assertEquals("", kept(quick, "normalPass")); // only the hash is kept
 	}
 
 	@Test
@@ -197,6 +202,7 @@ public class AccountScreensTest {
 		click(v(page, "soldevan_btn_ok"));
 		loggedIn();
 		assertEquals("16", status(user));
+		assertEquals("", kept(user, "normalPass"));
 		assertTrue(latestPopup().isShowing() && latestPopup().getContentView() instanceof LoginSuccessWindow);
 		// no phone bound: the bind-phone screen opens
 		TestHost.idleUntil(() -> shadowOf(ac).peekNextStartedActivity() != null);
@@ -279,6 +285,7 @@ public class AccountScreensTest {
 		click(v(null, "soldevan_btn_ok"));
 		loggedIn();
 		assertTrue(ShadowToast.showedToast("重置密码成功"));
+		assertEquals("", kept(tel, "normalPass"));
 	}
 
 	@Test

@@ -256,8 +256,8 @@ public class WebViewActivity extends Activity
                                             webViewBase.loadUrl(url);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            finish();
                                         }
-                                        finish();
                                         break;
                                     case 37:
                                         Toast.makeText(mContext, "支付关闭,结果请以游戏币到账为准", Toast.LENGTH_LONG).show();
@@ -389,6 +389,7 @@ public class WebViewActivity extends Activity
     @Override
     protected void onDestroy() {
         Log.d("WebViewActivity onDestroy......");
+        handler.removeCallbacks(run);
         super.onDestroy();
     }
 
