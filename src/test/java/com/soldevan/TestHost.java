@@ -71,6 +71,18 @@ public final class TestHost {
 		}
 	}
 
+	/** Makes the call with the HTTP client sent to another server, idles until the condition holds, then sends it back. */
+	public static void idleUntilAt(String elsewhere, Runnable call, BooleanSupplier condition) {
+		String standin = System.getProperty("standin.server");
+		System.setProperty("standin.server", elsewhere);
+		try {
+			call.run();
+			idleUntil(condition);
+		} finally {
+			System.setProperty("standin.server", standin);
+		}
+	}
+
 	/** Idles the main looper, its clock moving on, until the condition holds; fails after ten real seconds. */
 	public static void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

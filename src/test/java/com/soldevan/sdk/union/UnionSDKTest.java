@@ -233,11 +233,9 @@ public class UnionSDKTest {
 		sdk.onResume(game);
 		assertTrue(UploadData.startTime > 1);
 
-		System.setProperty("standin.server", "http://127.0.0.1:1");
 		foreground(game, false);
-		sdk.onStop(game);
-		TestHost.idleUntil(() -> prefs(game, "onlineTimeInfo").getAll().size() == 1);
-		System.setProperty("standin.server", serverUrl);
+		TestHost.idleUntilAt("http://127.0.0.1:1", () -> sdk.onStop(game),
+				() -> prefs(game, "onlineTimeInfo").getAll().size() == 1);
 		String kept = prefs(game, "onlineTimeInfo").getAll().keySet().iterator().next();
 		int retry = server.events().size();
 		UploadData.retryOnlineTime(game);

@@ -54,15 +54,9 @@ public class UserActionTest {
 		assertEquals(26, await(() -> ua.unionResetPassword(name, "pw1", "pw2", callback)));
 
 		// a reply that is not JSON still answers the bind check, as a failure
-		String url = System.getProperty("standin.server");
-		System.setProperty("standin.server", url + "/game/index.html?");
 		List<Integer> bound = new ArrayList<Integer>();
-		try {
-			ua.checkBoundPhone(name, (c, j) -> bound.add(c));
-			TestHost.idleUntil(() -> !bound.isEmpty());
-		} finally {
-			System.setProperty("standin.server", url);
-		}
+		TestHost.idleUntilAt(System.getProperty("standin.server") + "/game/index.html?",
+				() -> ua.checkBoundPhone(name, (c, j) -> bound.add(c)), () -> !bound.isEmpty());
 		assertEquals(Arrays.asList(-1), bound);
 
 		assertEquals(37, await(() -> ua.realName(name, "张三", "12345", "pw2", callback)));

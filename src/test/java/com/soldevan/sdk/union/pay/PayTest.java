@@ -199,14 +199,8 @@ public class PayTest {
 		assertTrue(refused.isEmpty());
 
 		// the pay-type query fails: the picker opens all the same
-		String url = System.getProperty("standin.server");
-		System.setProperty("standin.server", "http://127.0.0.1:1");
-		try {
-			UnionSDK.getInstance().onPay(game, order(), cb);
-			TestHost.idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
-		} finally {
-			System.setProperty("standin.server", url);
-		}
+		TestHost.idleUntilAt("http://127.0.0.1:1", () -> UnionSDK.getInstance().onPay(game, order(), cb),
+				() -> shadowOf(game).peekNextStartedActivity() != null);
 		started(game, PayActivity.class).get().onBackPressed();
 		result(34, "支付取消");
 
