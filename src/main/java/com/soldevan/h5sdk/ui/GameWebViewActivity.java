@@ -14,8 +14,10 @@ import android.webkit.WebView;
 import com.soldevan.h5sdk.iapi.H5IPageLoader;
 import com.soldevan.sdk.union.SDKManager;
 import com.soldevan.sdk.union.UnionSDK;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.iapi.ICallback;
+import com.soldevan.sdk.union.ui.ActionType;
 
 import org.json.JSONObject;
 
@@ -47,7 +49,7 @@ public class GameWebViewActivity extends Activity implements H5IPageLoader {
 
             @Override
             public void onFinished(int what, JSONObject data) {
-                if (what == 64) {
+                if (what == Constants.Init.INIT_OK) {
                     SDKManager.getInstance().setQQCustomerService("1,1000000001");
 
                     getGameUrl(1);
@@ -130,11 +132,11 @@ public class GameWebViewActivity extends Activity implements H5IPageLoader {
     //游戏点击退出,sdk退出页面
     public static void exit() {
 
-        UnionSDK.getInstance().invokeAction(mActivity, 35, null, new ICallback() {
+        UnionSDK.getInstance().invokeAction(mActivity, ActionType.QUIT, null, new ICallback() {
             @Override
             public void onFinished(int what, JSONObject data) {
                 switch (what) {
-                    case 27:
+                    case Constants.User.QUIT_GAME:
                         //退出游戏
                         mActivity.finish();
                         int pid = android.os.Process.myPid();

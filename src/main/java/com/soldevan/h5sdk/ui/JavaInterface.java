@@ -15,12 +15,14 @@ import com.ibingniao.loopj.android.http.TextHttpResponseHandler;
 import com.soldevan.sdk.union.SDKManager;
 import com.soldevan.sdk.union.UnionSDK;
 import com.soldevan.sdk.union.account.UserManager;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.SdkInfo;
 import com.soldevan.sdk.union.common.Security;
 import com.soldevan.sdk.union.common.TimeUtil;
 import com.soldevan.sdk.union.iapi.ICallback;
 import com.soldevan.sdk.union.network.AsyncHttpClientInstance;
+import com.soldevan.sdk.union.ui.ActionType;
 
 import java.util.HashMap;
 
@@ -75,11 +77,11 @@ public class JavaInterface {
             @Override
             public void onFinished(int what, JSONObject data) {
                 switch (what) {
-                    case 0:
+                    case Constants.User.LOGIN_SUCCESS:
                         jsonMsg(TYPE.SWITCH_ACCOUNT,1,"切换登录成功",data.optString("authorize_code"));
                         UnionSDK.getInstance().onShowFloatWidget(mActivity);
                         break;
-                    case 2:
+                    case Constants.User.LOGIN_CANCEL:
                         jsonMsg(TYPE.SWITCH_ACCOUNT,2,"切换登录取消","");
                         break;
                     default:
@@ -96,15 +98,15 @@ public class JavaInterface {
 	public void onLogin() {
 		Log.d("bigun----JS----onLogin()");
 
-		UnionSDK.getInstance().invokeAction(mActivity, 33, null, new ICallback() {
+		UnionSDK.getInstance().invokeAction(mActivity, ActionType.LOGIN, null, new ICallback() {
 					@Override
 					public void onFinished(int what, JSONObject data) {
 						Log.d("bigun----JS----onLoginFinish:"+what);
                         switch (what) {
-                            case 0:
+                            case Constants.User.LOGIN_SUCCESS:
                                 jsonMsg(TYPE.LOGIN,1,"登录成功",data.optString("authorize_code"));
                                 break;
-                            case 2:
+                            case Constants.User.LOGIN_CANCEL:
                                 jsonMsg(TYPE.LOGIN,2,"登录取消","");
                                 break;
                             default:
@@ -253,10 +255,10 @@ public class JavaInterface {
 							@Override
 							public void onFinished(int what, JSONObject data) {
 								switch (what) {
-								case 32:
+								case Constants.Pay.PAY_SUCCESS:
 									jsonMsg(TYPE.PAY,1, "支付成功", "");
 									break;
-								case 34:
+								case Constants.Pay.PAY_CANCEL:
 									jsonMsg(TYPE.PAY,2, "支付取消", "");
 									break;
 								default:
@@ -339,9 +341,9 @@ public class JavaInterface {
 		return uri.getScheme() + "://" + uri.getAuthority();
 	}
 
-	public String getJsonKey(JSONObject user_info, String key) {
-		if (user_info.has(key)) {
-			return user_info.optString(key, "");
+	public String getJsonKey(JSONObject json, String key) {
+		if (json.has(key)) {
+			return json.optString(key, "");
 		}
 		return "";
 	}

@@ -13,6 +13,7 @@ import com.xiaomi.gamecenter.sdk.OnPayProcessListener;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.soldevan.h5sdk.R;
 import com.soldevan.sdk.union.UnionSDK;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.SdkInfo;
 import com.soldevan.sdk.union.common.Security;
@@ -48,7 +49,7 @@ public class TestActivity extends Activity implements OnLoginProcessListener,OnP
 		setContentView(R.layout.activity_test);
 		// The SDK is initialised before any button can call invokeAction, onPay or
 		// onShowFloatWidget.
-		UnionSDK.getInstance().init(this, 7, new ICallback() {
+		UnionSDK.getInstance().init(this, SdkInfo.PORTRAIT, new ICallback() {
 			@Override
 			public void onFinished(int resultCode, JSONObject data) {
 			}
@@ -98,13 +99,13 @@ public class TestActivity extends Activity implements OnLoginProcessListener,OnP
 		UnionSDK.getInstance().onPay(this, payParams, new ICallback() {
 			@Override
 			public void onFinished(int retCode, JSONObject data) {
-				// Pay results from the union SDK are 32 success, 33 fail and 34 cancel; any other
+				// Pay results from the union SDK are success, fail and cancel; any other
 				// code is ignored.
-				if(retCode == 32){
+				if(retCode == Constants.Pay.PAY_SUCCESS){
 					Log.i("union sdk pay success");
-				}else if(retCode == 33){
+				}else if(retCode == Constants.Pay.PAY_FAIL){
 					Log.i("union sdk pay fail");
-				}else if(retCode == 34){
+				}else if(retCode == Constants.Pay.PAY_CANCEL){
 					Log.i("union sdk pay cancel");
 				}
 			}
@@ -113,7 +114,7 @@ public class TestActivity extends Activity implements OnLoginProcessListener,OnP
 	}
 
 	@Override
-	public void finishLoginProcess(int arg0, MiAccountInfo arg1) {
+	public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
 	}
 
 
