@@ -12,6 +12,7 @@ import com.ibingniao.loopj.android.http.TextHttpResponseHandler;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.soldevan.sdk.union.account.UserManager;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.MyCommon;
 import com.soldevan.sdk.union.common.SdkInfo;
@@ -21,6 +22,7 @@ import com.soldevan.sdk.union.mi.MiSDKManager;
 import com.soldevan.sdk.union.network.IntenetUtil;
 import com.soldevan.sdk.union.pay.PayManager;
 import com.soldevan.sdk.union.statistics.UploadData;
+import com.soldevan.sdk.union.ui.ActionType;
 import com.soldevan.sdk.union.ui.ActivityContainer;
 import com.soldevan.sdk.union.ui.floatwidget.FloatButtonView;
 import com.soldevan.sdk.union.ui.floatwidget.FloatWindowSmallView;
@@ -167,14 +169,14 @@ public class UnionSDK implements IAppStatus {
          * 非法未登录调用检测
          */
         try {
-            // A missing key makes toString() throw, and the catch below reports code 6 for that
-            // case too.
+            // A missing key makes toString() throw, and the catch below reports LOGIN_RSP_FAIL for
+            // that case too.
             String uid = info.get("uid").toString();
             String token = info.get("access_token").toString();
             Log.d("调用二次验证接口onLoginRsp,info---uid:" + uid);
 
             if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
-                callback.onFinished(6, SDKManager.jsonMsg("参数缺失"));
+                callback.onFinished(Constants.User.LOGIN_RSP_FAIL, SDKManager.jsonMsg("参数缺失"));
                 return;
             }
 
@@ -191,10 +193,9 @@ public class UnionSDK implements IAppStatus {
             // The token is saved under the stored user name, not the uid.
             UserManager.getInstance().saveLoginToken(initContext, username, token);
 
-            // Code 5 means success; 6 means missing or bad parameters.
-            callback.onFinished(5, null);
+            callback.onFinished(Constants.User.LOGIN_RSP_SUCCESS, null);
         } catch (Exception e) {
-            callback.onFinished(6, SDKManager.jsonMsg("参数缺失"));
+            callback.onFinished(Constants.User.LOGIN_RSP_FAIL, SDKManager.jsonMsg("参数缺失"));
             return;
         }
     }
@@ -212,14 +213,14 @@ public class UnionSDK implements IAppStatus {
      * @param mCallBack
      */
     public void invokeAction(final Activity activity, final int view_id, Bundle bundle, final ICallback mCallBack) {
-        // View 35 is allowed before init, so exit can still be shown; every other view needs init
-        // first.
-        if (initContext != null || view_id == 35) {
+        // The quit view is allowed before init, so exit can still be shown; every other view needs
+        // init first.
+        if (initContext != null || view_id == ActionType.QUIT) {
             switch (view_id) {
-                case 33:
+                case ActionType.LOGIN:
                     MiSDKManager.MiLogin(activity, mCallBack);
                     break;
-                case 34:
+                case ActionType.SIGN_UP:
                     ActivityContainer.invokeAction(activity, view_id, bundle, new ICallback() {
                         @Override
                         public void onFinished(int i, JSONObject jsonObject) {
@@ -229,13 +230,13 @@ public class UnionSDK implements IAppStatus {
                         }
                     });
                     break;
-                case 35:
+                case ActionType.QUIT:
                     ActivityContainer.invokeAction(activity, view_id, bundle, new ICallback() {
                         @Override
                         public void onFinished(int i, JSONObject jsonObject) {
-                            // Code 27 confirms exit, so online time is uploaded before the game is
+                            // QUIT_GAME confirms exit, so online time is uploaded before the game is
                             // told to close; before init there is no session to upload.
-                            if (i == 27) {
+                            if (i == Constants.User.QUIT_GAME) {
                                 //发送 在线时长
                                 if (initContext != null) {
                                     UploadData.uploadOnlineTime();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.ibingniao.loopj.android.http.RequestParams;
 import com.ibingniao.loopj.android.http.TextHttpResponseHandler;
 import com.soldevan.sdk.union.SDKManager;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.MyCommon;
 import com.soldevan.sdk.union.iapi.ICallback;
@@ -91,7 +92,7 @@ public class UserAction implements IUserAction {
 					String responseString, Throwable throwable) {
 				
 				Log.e("request to server fail. \nstatusCode=" + statusCode + "\nresponseString=" + responseString);
-				callback.onFinished(1, jsonData("网络异常~"));
+				callback.onFinished(Constants.User.LOGIN_FAIL, jsonData("网络异常~"));
 
 			}
 
@@ -112,17 +113,17 @@ public class UserAction implements IUserAction {
 					if(ret == 1) {
 						String accessToken = json.getString("content");
 						// 回调登录成功
-						callback.onFinished(0, UserInfo.makeLoginResponse(null ,userName ,accessToken));	
+						callback.onFinished(Constants.User.LOGIN_SUCCESS, UserInfo.makeLoginResponse(null ,userName ,accessToken));	
 					}else {
 						//登录失败
 						JSONObject object = new JSONObject();
 						object.put("msg", json.optString("msg", "~登录失败~"));
-						callback.onFinished(1, object);					
+						callback.onFinished(Constants.User.LOGIN_FAIL, object);					
 					}			
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("parser server response json exception, error=" + e.getMessage());
-					callback.onFinished(1, jsonData("登录失败"));
+					callback.onFinished(Constants.User.LOGIN_FAIL, jsonData("登录失败"));
 				}
 			}
 		});
@@ -146,7 +147,7 @@ public class UserAction implements IUserAction {
 					String responseString, Throwable throwable) {
 				
 				Log.e("request to server fail. \nstatusCode=" + statusCode + "\nresponseString=" + responseString);
-				callback.onFinished(1, jsonData("网络异常~"));
+				callback.onFinished(Constants.User.LOGIN_FAIL, jsonData("网络异常~"));
 
 			}
 			@Override
@@ -165,17 +166,17 @@ public class UserAction implements IUserAction {
 					if(ret == 1) {
 						String accessToken = json.getString("content");
 						// 回调登录成功
-						callback.onFinished(0, UserInfo.makeLoginResponse(null ,userName ,accessToken));	
+						callback.onFinished(Constants.User.LOGIN_SUCCESS, UserInfo.makeLoginResponse(null ,userName ,accessToken));	
 					}else {
 						//登录失败
 						JSONObject object = new JSONObject();
 						object.put("msg", json.optString("msg", "~登录失败~"));
-						callback.onFinished(1, object);					
+						callback.onFinished(Constants.User.LOGIN_FAIL, object);					
 					}			
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("parser server response json exception, error=" + e.getMessage());
-					callback.onFinished(1, jsonData("登录失败"));
+					callback.onFinished(Constants.User.LOGIN_FAIL, jsonData("登录失败"));
 				}
 			}
 		});
@@ -268,7 +269,7 @@ public class UserAction implements IUserAction {
 					String responseString, Throwable throwable) {
 
 				android.util.Log.d(TAG, "sign up request fail. \nstatusCode: " + statusCode + "\nresponseString: " + responseString + "\nerror: " + throwable);
-				callback.onFinished(11, MyCommon.jsonMsg("网络出错啦~"));
+				callback.onFinished(Constants.User.SIGN_UP_FAIL, MyCommon.jsonMsg("网络出错啦~"));
 			}
 
 			@Override
@@ -289,17 +290,17 @@ public class UserAction implements IUserAction {
 
 						android.util.Log.i(TAG, "user_name: " + userName);
 
-						callback.onFinished(10, data);
+						callback.onFinished(Constants.User.SIGN_UP_SUCCESS, data);
 					} else {// 注册失败						
 						JSONObject object = new JSONObject();
 						object.put("msg", json.optString("msg", "注册失败"));
-						callback.onFinished(11, object);
+						callback.onFinished(Constants.User.SIGN_UP_FAIL, object);
 					}
 				} catch (Exception e) {
 					
 					android.util.Log.d(TAG, "sign up parse server json data exception, error=" + e.getMessage());
 					e.printStackTrace();
-					callback.onFinished(11, MyCommon.jsonMsg("注册异常~"));
+					callback.onFinished(Constants.User.SIGN_UP_FAIL, MyCommon.jsonMsg("注册异常~"));
 				}
 			}
 		});
@@ -354,7 +355,7 @@ public class UserAction implements IUserAction {
 					String responseString, Throwable throwable) {
 
 				android.util.Log.d(TAG, "sign up request fail. \nstatusCode: " + statusCode + "\nresponseString: " + responseString + "\nerror: " + throwable);
-				callback.onFinished(11, MyCommon.jsonMsg("获取注册信息失败~"));
+				callback.onFinished(Constants.User.SIGN_UP_FAIL, MyCommon.jsonMsg("获取注册信息失败~"));
 			}
 
 			@Override
@@ -381,17 +382,17 @@ public class UserAction implements IUserAction {
 
 						android.util.Log.i(TAG, "user_name: " + userName);
 
-						callback.onFinished(10, data);
+						callback.onFinished(Constants.User.SIGN_UP_SUCCESS, data);
 					} else {
 						JSONObject object = new JSONObject();
 						object.put("msg", json.optString("msg", "木有加载粗来"));
-						callback.onFinished(11, object);
+						callback.onFinished(Constants.User.SIGN_UP_FAIL, object);
 					}
 				} catch (Exception e) {
 					
 					android.util.Log.d(TAG, "sign up parse server json data exception, error=" + e.getMessage());
 					e.printStackTrace();
-					callback.onFinished(11, MyCommon.jsonMsg("获取注册信息异常~"));
+					callback.onFinished(Constants.User.SIGN_UP_FAIL, MyCommon.jsonMsg("获取注册信息异常~"));
 				}
 			}
 		});
@@ -435,7 +436,7 @@ public class UserAction implements IUserAction {
 						String responseBody, Throwable e) {
 					android.util.Log.i(TAG, "requestSMSCode onFailure, maybe net work is unreachable. error: "
 							+ responseBody);
-					callback.onFinished(170 ,MyCommon.jsonMsg("网络出错啦~") );
+					callback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL ,MyCommon.jsonMsg("网络出错啦~") );
 
 				}
 
@@ -451,13 +452,13 @@ public class UserAction implements IUserAction {
 						JSONObject in  = new JSONObject();
 						if (ret == 1) {
 							in.put("sms_code", json.optString("content"));
-							callback.onFinished(22 ,in );
+							callback.onFinished(Constants.User.SEND_SMS_CODE_SUCCESS ,in );
 						} else {
 							in.put("msg", json.optString("msg", "木有拿到验证码~"));
-							callback.onFinished(21 ,in );
+							callback.onFinished(Constants.User.SEND_SMS_CODE_FAIL ,in );
 						}
 					}catch(Exception e){
-						callback.onFinished(240 ,MyCommon.jsonMsg("网络异常~") );	
+						callback.onFinished(Constants.INTERNAL_ERROR ,MyCommon.jsonMsg("网络异常~") );	
 					}
 				}
 			});
@@ -503,14 +504,14 @@ public class UserAction implements IUserAction {
 								JSONObject json = new JSONObject(jsonData);
 								int ret = json.optInt("ret", 0);
 								if (ret == 1) {
-									callback.onFinished(24 , null);
+									callback.onFinished(Constants.User.VALIDATE_SMS_CODE_SUCCESS , null);
 								} else {
 									JSONObject in  = new JSONObject();
 									in.put("msg", json.optString("msg", "验证码不对啊~"));
-									callback.onFinished(23 ,in );	
+									callback.onFinished(Constants.User.VALIDATE_SMS_CODE_FAIL ,in );	
 								}
 							}catch(Exception e){
-								callback.onFinished(240 ,MyCommon.jsonMsg("网络异常~") );	
+								callback.onFinished(Constants.INTERNAL_ERROR ,MyCommon.jsonMsg("网络异常~") );	
 							}
 						}
 
@@ -520,7 +521,7 @@ public class UserAction implements IUserAction {
 
 							android.util.Log.i(TAG, "validateSMSCode, error: "
 									+ responseBody);
-							callback.onFinished(170 ,MyCommon.jsonMsg("网络异常~") );	
+							callback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL ,MyCommon.jsonMsg("网络异常~") );	
 
 						}
 					});
@@ -568,15 +569,15 @@ public class UserAction implements IUserAction {
 
 							
 							if (ret == 1) {
-								codeCallback.onFinished(26 , MyCommon.jsonMsg("重置密码成功") );
+								codeCallback.onFinished(Constants.User.RESET_PASSWORD_SUCCESS , MyCommon.jsonMsg("重置密码成功") );
 							} else {
 								JSONObject out = new JSONObject();
 								out.put("msg", json.optString("msg", "重置密码粗错啦~"));
 								
-								codeCallback.onFinished(25 ,out);	
+								codeCallback.onFinished(Constants.User.RESET_PASSWORD_FAIL ,out);	
 							}
 						}catch(Exception e){
-							codeCallback.onFinished(240 ,MyCommon.jsonMsg("重置密码异常~") );	
+							codeCallback.onFinished(Constants.INTERNAL_ERROR ,MyCommon.jsonMsg("重置密码异常~") );	
 						}
 					}
 
@@ -587,7 +588,7 @@ public class UserAction implements IUserAction {
 						android.util.Log.i(TAG, "resetPassword, error: "
 								+ responseBody);
 						
-						codeCallback.onFinished(170 ,MyCommon.jsonMsg("网络异常~") );	
+						codeCallback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL ,MyCommon.jsonMsg("网络异常~") );	
 
 					}
 				});
@@ -638,14 +639,14 @@ public class UserAction implements IUserAction {
 										
 					if (ret == 1) {
 						out.put("msg",json.optString("content"));
-						callback.onFinished(26 , out);
+						callback.onFinished(Constants.User.RESET_PASSWORD_SUCCESS , out);
 					} else {
 						// 重置婙码失败
 						out.put("msg",json.optString("msg"));
-						callback.onFinished(25  ,out);
+						callback.onFinished(Constants.User.RESET_PASSWORD_FAIL  ,out);
 					}
 				} catch (Exception e) {
-					callback.onFinished(240  ,MyCommon.jsonMsg("修改异常~"));
+					callback.onFinished(Constants.INTERNAL_ERROR  ,MyCommon.jsonMsg("修改异常~"));
 				}
 
 			}
@@ -655,7 +656,7 @@ public class UserAction implements IUserAction {
 					String responseBody, Throwable e) {
 				e.printStackTrace();
 				Log.e("unionResetPassword, union server error: " + responseBody);
-				callback.onFinished(170  ,MyCommon.jsonMsg("网络异常~"));
+				callback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL  ,MyCommon.jsonMsg("网络异常~"));
 			}
 		});
 	}
@@ -686,15 +687,15 @@ public class UserAction implements IUserAction {
 							int ret = json.optInt("ret", 0);
 							if (ret == 1) {
 								// 登陆成功，返回登陆的json数据给上层。
-								callback.onFinished( 7, json.optJSONObject("content") );
+								callback.onFinished( Constants.User.TEL_LOGIN_SUCCESS, json.optJSONObject("content") );
 
 							} else {
 								// 登陆失败，返回登陆结果给上层。
 								String msg = json.optString("msg", "登录失败");
-								callback.onFinished(8, MyCommon.jsonMsg(msg));
+								callback.onFinished(Constants.User.TEL_LOGIN_FAIL, MyCommon.jsonMsg(msg));
 							}
 						} catch (Exception e) {
-							callback.onFinished(8,MyCommon.jsonMsg("登录失败"));
+							callback.onFinished(Constants.User.TEL_LOGIN_FAIL,MyCommon.jsonMsg("登录失败"));
 						}
 					}
 
@@ -704,7 +705,7 @@ public class UserAction implements IUserAction {
 
 						android.util.Log.i(TAG, "resetPassword, error: " + responseBody);
 						
-						callback.onFinished(8  ,MyCommon.jsonMsg("登录失败,网络异常~")) ;	
+						callback.onFinished(Constants.User.TEL_LOGIN_FAIL  ,MyCommon.jsonMsg("登录失败,网络异常~")) ;	
 
 					}
 				});
@@ -760,13 +761,13 @@ public class UserAction implements IUserAction {
 							int ret = json.optInt("ret", 0);
 							if (ret == 1) {
 								// 手机号注册成功
-								callback.onFinished(13 , json.optJSONObject("content"));
+								callback.onFinished(Constants.User.TEL_SIGN_UP_SUCCESS , json.optJSONObject("content"));
 							} else {
 								String msg = json.optString("msg", "手机号注册失败啦~");
-								callback.onFinished(14 , MyCommon.jsonMsg(msg));
+								callback.onFinished(Constants.User.TEL_SIGN_UP_FAIL , MyCommon.jsonMsg(msg));
 							}
 						} catch (Exception e) {
-							callback.onFinished(14,	MyCommon.jsonMsg("手机号注册失败啦~"));
+							callback.onFinished(Constants.User.TEL_SIGN_UP_FAIL,	MyCommon.jsonMsg("手机号注册失败啦~"));
 						}
 					}
 
@@ -776,7 +777,7 @@ public class UserAction implements IUserAction {
 
 						android.util.Log.i(TAG, "resetPassword, error: " + responseBody);
 						
-						callback.onFinished(14  ,MyCommon.jsonMsg("注册失败,网络异常~")) ;	
+						callback.onFinished(Constants.User.TEL_SIGN_UP_FAIL  ,MyCommon.jsonMsg("注册失败,网络异常~")) ;	
 
 					}
 				});
@@ -824,12 +825,12 @@ public class UserAction implements IUserAction {
 					jsonObject.put("msg", json.optString("msg"));
 					
 					if (ret == 1) {
-						callback.onFinished(32  ,jsonObject);
+						callback.onFinished(Constants.User.BIND_TEL_SUCCESS  ,jsonObject);
 					} else {
-						callback.onFinished(33  ,jsonObject);
+						callback.onFinished(Constants.User.BIND_TEL_FAIL  ,jsonObject);
 					}
 				} catch (Exception e) {
-					callback.onFinished(240  ,MyCommon.jsonMsg("绑定异常~"));
+					callback.onFinished(Constants.INTERNAL_ERROR  ,MyCommon.jsonMsg("绑定异常~"));
 				}
 			}
 			
@@ -838,7 +839,7 @@ public class UserAction implements IUserAction {
 				e.printStackTrace();
 				Log.e("bind tel, union server response: " + responseBody); 
 				
-				callback.onFinished(170  ,MyCommon.jsonMsg("网络异常~")   );
+				callback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL  ,MyCommon.jsonMsg("网络异常~")   );
 			}
 		});
 	}
@@ -852,7 +853,7 @@ public class UserAction implements IUserAction {
 	public void unBindTel(String telNumber, String smsCode, final ICallback callback) {
 		String token = UserManager.getInstance().getUserInfo().getAccessToken();
 		if(TextUtils.isEmpty(token)){
-			callback.onFinished( 514  ,SDKManager.jsonMsg("用户信息异常 , 请重新登陆 再试") );
+			callback.onFinished( Constants.User.UNBIND_TEL_FAIL  ,SDKManager.jsonMsg("用户信息异常 , 请重新登陆 再试") );
 		}else{
 			RequestParams params = new RequestParams();
 			
@@ -881,12 +882,12 @@ public class UserAction implements IUserAction {
 						jsonObject.put("msg", json.optString("msg"));
 						
 						if (ret == 1) {
-							callback.onFinished(513 , jsonObject);
+							callback.onFinished(Constants.User.UNBIND_TEL_SUCCESS , jsonObject);
 						} else {
-							callback.onFinished(514 , jsonObject);
+							callback.onFinished(Constants.User.UNBIND_TEL_FAIL , jsonObject);
 						}
 					} catch (Exception e) {
-						callback.onFinished( 240  , MyCommon.jsonMsg("解绑异常~"));
+						callback.onFinished( Constants.INTERNAL_ERROR  , MyCommon.jsonMsg("解绑异常~"));
 					}
 				}
 
@@ -899,7 +900,7 @@ public class UserAction implements IUserAction {
 					/**
 					 * 中途断网
 					 */
-					callback.onFinished( 170  , MyCommon.jsonMsg("网络异常~"));
+					callback.onFinished( Constants.User.NET_WORK_REQUEST_FAIL  , MyCommon.jsonMsg("网络异常~"));
 				}
 			});
 			
@@ -931,9 +932,9 @@ public class UserAction implements IUserAction {
 							
 							String msg = json.getString("msg");
 							if (msg.equals("账号未绑定但刚注册")) {
-								callback.onFinished(34, null);
+								callback.onFinished(Constants.User.NO_BIND_TEL, null);
 							} else if (msg.equals("账号已绑定")) {
-								callback.onFinished(35, null);
+								callback.onFinished(Constants.User.BINDED_TEL, null);
 							} else {
 								JSONObject jsonObject = new JSONObject();
 								jsonObject.put("msg", msg);
@@ -990,12 +991,12 @@ public class UserAction implements IUserAction {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("msg", json.optString("msg"));
 					if (ret == 1) {
-						callback.onFinished(36, MyCommon.jsonMsg("实名认证成功"));
+						callback.onFinished(Constants.User.REAL_NAME_SUCCESS, MyCommon.jsonMsg("实名认证成功"));
 					} else {
-						callback.onFinished(37, jsonObject);
+						callback.onFinished(Constants.User.REAL_NAME_FAIL, jsonObject);
 					}
 				} catch (Exception e) {
-					callback.onFinished(37, MyCommon.jsonMsg("实名认证异常~"));
+					callback.onFinished(Constants.User.REAL_NAME_FAIL, MyCommon.jsonMsg("实名认证异常~"));
 				} 
 			}
 	
@@ -1004,7 +1005,7 @@ public class UserAction implements IUserAction {
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
 				e.printStackTrace();
 				Log.i("realName, server response: " + responseBody);
-				callback.onFinished(37, MyCommon.jsonMsg("网络异常~"));
+				callback.onFinished(Constants.User.REAL_NAME_FAIL, MyCommon.jsonMsg("网络异常~"));
 			}
 		});
 		
