@@ -9,6 +9,7 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.soldevan.sdk.union.SDKManager;
 import com.soldevan.sdk.union.account.UserManager;
 import com.soldevan.sdk.union.common.ApkInfo;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.MyCommon;
 import com.soldevan.sdk.union.iapi.ICallback;
@@ -91,17 +92,17 @@ public class MiAction {
                         json.put("user_name", userName);    //平台用户名
                         json.put("password", pass);      //平台用户密码
                         json.put("authorize_code", tempCode);
-                        callback.onFinished(0, json);
+                        callback.onFinished(Constants.User.LOGIN_SUCCESS, json);
                     } else {
                         json = new JSONObject();
                         String msg = jsonObject.optString("msg", "~登录失败~");
                         json.put("msg", msg);
-                        callback.onFinished(1, json);
+                        callback.onFinished(Constants.User.LOGIN_FAIL, json);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("parser server response json exception, error=" + e.getMessage());
-                    callback.onFinished(1, jsonData("登录失败"));
+                    callback.onFinished(Constants.User.LOGIN_FAIL, jsonData("登录失败"));
                 }
             }
 
@@ -142,20 +143,20 @@ public class MiAction {
                     JSONObject json = new JSONObject(jsonData);
                     int ret = json.optInt("ret", 0);
                     if (ret == 1) {
-                        callback.onFinished(40, json);
+                        callback.onFinished(Constants.Pay.QIE_SUCCESS, json);
                     } else {
-                        callback.onFinished(41, json);
+                        callback.onFinished(Constants.Pay.QIE_FAIL, json);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onFinished(41, jsonData(e.getMessage()));
+                    callback.onFinished(Constants.Pay.QIE_FAIL, jsonData(e.getMessage()));
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
                 e.printStackTrace();
-                callback.onFinished(41, jsonData("网路错误～"));
+                callback.onFinished(Constants.Pay.QIE_FAIL, jsonData("网路错误～"));
             }
         });
     }

@@ -12,6 +12,7 @@ import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 import com.soldevan.sdk.union.SDKManager;
 import com.soldevan.sdk.union.account.UserInfo;
 import com.soldevan.sdk.union.account.UserManager;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.MyCommon;
 import com.soldevan.sdk.union.iapi.ICallback;
@@ -41,18 +42,18 @@ public class MiSDKManager  {
                                 MiAction.getInstance().MiVerifyLogin(uid, session, new ICallback() {
                                     @Override
                                     public void onFinished(int retCode, JSONObject data) {
-                                        if(retCode == 0){
+                                        if(retCode == Constants.User.LOGIN_SUCCESS){
                                             Log.d("login success");
                                             UserInfo userInfo = new UserInfo();
                                             userInfo.setUserName(data.optString("user_name"));
                                             userInfo.setPass(data.optString("password"));
-                                            userInfo.setStatus(16);    // 登录 SDK 帐号
+                                            userInfo.setStatus(Constants.User.STATUS_LOGINED);    // 登录 SDK 帐号
                                             userInfo.setPassword(data.optString("password"));
                                             UserManager.getInstance().storeUserInfo(activity, userInfo, data.optString("password"));
                                             callback.onFinished(retCode, data);
                                         }else{
                                             Log.d("login fail");
-                                            callback.onFinished(1, jsonData("登录失败"));
+                                            callback.onFinished(Constants.User.LOGIN_FAIL, jsonData("登录失败"));
                                         }
                                     }
                                 });
@@ -63,13 +64,13 @@ public class MiSDKManager  {
                         callback.onFinished(2, SDKManager.jsonMsg("登录中～"));
                         break;
                     case -12:// 用户取消登录
-                        callback.onFinished(2, SDKManager.jsonMsg("取消登录～"));
+                        callback.onFinished(Constants.User.LOGIN_CANCEL, SDKManager.jsonMsg("取消登录～"));
                         break;
                     case -102:
-                        callback.onFinished(1, SDKManager.jsonMsg("小米登录失败～"));
+                        callback.onFinished(Constants.User.LOGIN_FAIL, SDKManager.jsonMsg("小米登录失败～"));
                         break;
                     default:
-                        callback.onFinished(1, SDKManager.jsonMsg("小米登录失败～"));
+                        callback.onFinished(Constants.User.LOGIN_FAIL, SDKManager.jsonMsg("小米登录失败～"));
                 }
             }
         });
@@ -77,12 +78,12 @@ public class MiSDKManager  {
 
     //小米支付
     public static void MiPay(final Activity activity, final HashMap<String, Object> params, final ICallback callback){
-        IPay.PayAction.getInstance().requestOrder(activity, 36, params, new ICallback() {
+        IPay.PayAction.getInstance().requestOrder(activity, Constants.Pay.Type.MIPAY, params, new ICallback() {
             @Override
             public void onFinished(int retCode, JSONObject data) {
                 Log.i(" requestOrder, retCode: " + retCode +", data: " + data);
                 switch (retCode) {
-                    case 38:
+                    case Constants.Pay.GET_ORDER_SUCCESS:
                         JSONObject content = data.optJSONObject("content");
                         String orderSn = content.optString("jh_order_sn");
                         String notifyUrl = content.optString("jh_notify_url");
@@ -109,31 +110,31 @@ public class MiSDKManager  {
                             public void finishPayProcess(int code) {
                                 switch (code) {
                                     case 0: // 支付成功时
-                                        callback.onFinished(32, null);
+                                        callback.onFinished(Constants.Pay.PAY_SUCCESS, null);
                                         break;
                                     case -18004: // 支付被用户取消
-                                        callback.onFinished(34, jsonData("取消购买"));
+                                        callback.onFinished(Constants.Pay.PAY_CANCEL, jsonData("取消购买"));
                                         break;
                                     case -18003: // 发生意外错误时
-                                        callback.onFinished(33, jsonData("购买失败"));
+                                        callback.onFinished(Constants.Pay.PAY_FAIL, jsonData("购买失败"));
                                         break;
                                     case -18006: // 当前已有操作在进行中
-                                        callback.onFinished(33, jsonData("操作正在进行中"));
+                                        callback.onFinished(Constants.Pay.PAY_FAIL, jsonData("操作正在进行中"));
                                         break;
                                     default:
-                                        callback.onFinished(33, jsonData("购买失败"));
+                                        callback.onFinished(Constants.Pay.PAY_FAIL, jsonData("购买失败"));
                                         break;
                                 }
                             }
                         });
                         break;
 
-                    case 39:
-                        callback.onFinished(33, jsonData("下单失败"));
+                    case Constants.Pay.GET_ORDER_FAIL:
+                        callback.onFinished(Constants.Pay.PAY_FAIL, jsonData("下单失败"));
                         break;
 
                     default:
-                        callback.onFinished(36, MyCommon.jsonMsg("网络异常~"));
+                        callback.onFinished(Constants.Pay.PAY_NET_WORK_ERROR, MyCommon.jsonMsg("网络异常~"));
                         break;
                 }
             }

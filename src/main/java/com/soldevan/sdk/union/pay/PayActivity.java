@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soldevan.sdk.union.SDKManager;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.iapi.ICallback;
 import com.soldevan.sdk.union.ui.res.UIManager;
@@ -186,24 +187,23 @@ public class PayActivity extends Activity implements View.OnClickListener{
                         @Override
                         public void onFinished(int retCode, JSONObject data) {
                             Log.i("WebViewActivity, pay finished. retCode: " + retCode + ", data: " + data);
-                            // 32 means success, 35 pending, 34 cancelled, and 33 failed. In every
-                            // case shown, the result is passed on to the caller's callback.
+                            // In every case shown, the result is passed on to the caller's callback.
                             switch (retCode) {
-                                case 32: // 支付成功
+                                case Constants.Pay.PAY_SUCCESS: // 支付成功
                                     Toast.makeText(mActivity, "支付成功", Toast.LENGTH_SHORT).show();
-                                    PayManager.getInstance().getPayCallback().onFinished(32,jsonData("支付成功"));
+                                    PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_SUCCESS,jsonData("支付成功"));
                                     mActivity.finish();
                                     break;
-                                case 35: // 支付中
+                                case Constants.Pay.PAY_INPROGRESS: // 支付中
                                     Toast.makeText(mActivity, "支付中..", Toast.LENGTH_SHORT).show();
-                                    PayManager.getInstance().getPayCallback().onFinished(35,jsonData("支付中"));
+                                    PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_INPROGRESS,jsonData("支付中"));
                                     mActivity.finish();
                                     break;
-                                case 34: // 支付取消
-                                    PayManager.getInstance().getPayCallback().onFinished(34,jsonData("支付取消"));
+                                case Constants.Pay.PAY_CANCEL: // 支付取消
+                                    PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_CANCEL,jsonData("支付取消"));
                                     mActivity.finish();
                                     break;
-                                case 33: // 支付失败
+                                case Constants.Pay.PAY_FAIL: // 支付失败
                                     if (data != null) {
                                         try {
                                             Toast.makeText(mActivity, data.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -213,22 +213,22 @@ public class PayActivity extends Activity implements View.OnClickListener{
                                     } else {
                                         Toast.makeText(mActivity, "支付失败", Toast.LENGTH_SHORT).show();
                                     }
-                                    PayManager.getInstance().getPayCallback().onFinished(33, data == null ? jsonData("支付失败") : data);
+                                    PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_FAIL, data == null ? jsonData("支付失败") : data);
                                     mActivity.finish();
                                     break;
-                                // 36 reports failure (33) to the caller but leaves this screen
+                                // A network error reports PAY_FAIL to the caller but leaves this screen
                                 // open so the user can try again. data must not be null here.
-                                case 36:
+                                case Constants.Pay.PAY_NET_WORK_ERROR:
                                     Toast.makeText(mActivity, data.optString("msg"), Toast.LENGTH_LONG).show();
-                                    PayManager.getInstance().getPayCallback().onFinished(33, data);
+                                    PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_FAIL, data);
                                     break;
-                                // There is no break, so 37 also runs the default branch: the
-                                // caller gets 33 and finish() is called twice.
-                                case 37:
+                                // There is no break, so PAY_UNKNOWN also runs the default branch:
+                                // the caller gets PAY_FAIL and finish() is called twice.
+                                case Constants.Pay.PAY_UNKNOWN:
                                     Toast.makeText(mActivity, "支付关闭,结果请以游戏币到账为准", Toast.LENGTH_LONG).show();
                                     mActivity.finish();
                                 default:
-                                    PayManager.getInstance().getPayCallback().onFinished(33, jsonData("支付失败"));
+                                    PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_FAIL, jsonData("支付失败"));
                                     mActivity.finish();
                                     break;
                             }
@@ -297,8 +297,8 @@ public class PayActivity extends Activity implements View.OnClickListener{
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Leaving with the back key tells the caller the payment was cancelled (34).
-        PayManager.getInstance().getPayCallback().onFinished(34,jsonData("支付取消"));
+        // Leaving with the back key tells the caller the payment was cancelled (PAY_CANCEL).
+        PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_CANCEL,jsonData("支付取消"));
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.soldevan.sdk.union.SDKManager;
 import com.soldevan.sdk.union.account.UserManager;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.MyCommon;
 import com.soldevan.sdk.union.iapi.ICallback;
@@ -69,7 +70,7 @@ public class PayManager {
         String token = UserManager.getInstance().getUserInfo().getAccessToken();
         String u_name = UserManager.getInstance().getUserInfo().getUserName();
         String user_id = UserManager.getInstance().getUserInfo().getUid();
-        // A blank token, user name or uid fails the payment with code 33 before any request is
+        // A blank token, user name or uid fails the payment with PAY_FAIL before any request is
         // made.
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(u_name) || TextUtils.isEmpty(user_id)){
             error(context, "用户信息异常，请重新登陆", callback);
@@ -90,9 +91,9 @@ public class PayManager {
                     // A failed query carries no "content" object and counts as any other reply.
                     JSONObject content = data.optJSONObject("content");
                     String qie = content == null ? "" : content.optString("pay");
-                    // Only retCode 40 together with pay "0" hands the order to the other SDK.
+                    // Only QIE_SUCCESS together with pay "0" hands the order to the other SDK.
                     // Every other reply uses the picker screen or the web page.
-                    if(retCode == 40 && qie.equals("0")){
+                    if(retCode == Constants.Pay.QIE_SUCCESS && qie.equals("0")){
                         MiSDKManager.MiPay(context,params,callback);
                         isPay = false;
                     }else{
@@ -180,10 +181,10 @@ public class PayManager {
 		JSONObject data = new JSONObject();	
 		try {
 			data.put("msg", msg);
-			callback.onFinished(33, data);
+			callback.onFinished(Constants.Pay.PAY_FAIL, data);
 		} catch (JSONException e) {			
 			e.printStackTrace();
-			callback.onFinished(33, MyCommon.jsonMsg("支付失败"));
+			callback.onFinished(Constants.Pay.PAY_FAIL, MyCommon.jsonMsg("支付失败"));
 			Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
 		}	
 	}

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.MyCommon;
 import com.soldevan.sdk.union.iapi.ICallback;
@@ -39,7 +40,7 @@ public class AliPay extends IPay {
 					if (TextUtils.equals(resultStatus, "9000")) {
 						Log.d("alipay success");
 						//如果进这个判断，客户端肯定认为支付成功
-						payCallback.onFinished(32, null);
+						payCallback.onFinished(Constants.Pay.PAY_SUCCESS, null);
 					}else {
 						JSONObject data = new JSONObject();
 						try {
@@ -54,14 +55,14 @@ public class AliPay extends IPay {
 						if (TextUtils.equals(resultStatus, "8000")) {
 							//有可能支付成功，可用超时订单轮询来确认是否成功
 							Log.d( "alipay in process");
-							payCallback.onFinished(37, data);
+							payCallback.onFinished(Constants.Pay.PAY_UNKNOWN, data);
 						} else if(TextUtils.equals(resultStatus, "6001")){
 							Log.d( "alipay fail");
-							payCallback.onFinished(34, data);
+							payCallback.onFinished(Constants.Pay.PAY_CANCEL, data);
 						}else {
 							//如果客户端认为支付失败，有可能支付成功，后台通知会通知游戏，从而发货
 							Log.d( "alipay fail");
-							payCallback.onFinished(33, data);
+							payCallback.onFinished(Constants.Pay.PAY_FAIL, data);
 						}
 					}
 					break;
@@ -82,23 +83,23 @@ public class AliPay extends IPay {
 		Log.i(getClass().getSimpleName()+", invokePay, params: "+params);
 		payCallback = callback;
 		//1. 请求下单接口
-		PayAction.getInstance().requestOrder(context, 1, params, new ICallback(){
+		PayAction.getInstance().requestOrder(context, Constants.Pay.Type.ALIPAY, params, new ICallback(){
 			@Override
 			public void onFinished(int retCode, JSONObject data) {
 				Log.i(AliPay.class.getSimpleName()+", requestOrder, retCode: "+retCode+", data: "+data);
 				switch (retCode) {
-				case 38: {// 成功请求下单接口
+				case Constants.Pay.GET_ORDER_SUCCESS: {// 成功请求下单接口
 					String payInfo = data.optString("order");
 					//2. 发起充值
 					invokeAlipay(context, payInfo);
 				}
 					break;
-				case 39: {
-					payCallback.onFinished(33, data);
+				case Constants.Pay.GET_ORDER_FAIL: {
+					payCallback.onFinished(Constants.Pay.PAY_FAIL, data);
 				}
 					break;
 				default: {
-					payCallback.onFinished(36, MyCommon.jsonMsg("网络异常~"));
+					payCallback.onFinished(Constants.Pay.PAY_NET_WORK_ERROR, MyCommon.jsonMsg("网络异常~"));
 				}
 					break;
 				} // end switch

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.ibingniao.loopj.android.http.RequestParams;
 import com.ibingniao.loopj.android.http.TextHttpResponseHandler;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.MyCommon;
 import com.soldevan.sdk.union.iapi.ICallback;
@@ -47,7 +48,7 @@ public class CommonH5Pay extends IPay{
 			public void onFinished(int retCode, JSONObject data) {
 				Log.i(CommonH5Pay.class.getSimpleName()+", requestOrder, retCode: "+retCode+", data: "+data);
 				switch (retCode) {
-				case 38: {// 成功请求下单接口
+				case Constants.Pay.GET_ORDER_SUCCESS: {// 成功请求下单接口
 					prepay_url = data.optString("url");
 					trade_no = data.optString("jh_trade_no");
 					if (JavaInterface.getPayType().equals("weixin")) {
@@ -66,7 +67,7 @@ public class CommonH5Pay extends IPay{
 								web.setWebViewClient(new MyWebViewClient());
 							}
 						}else{
-							payCallback.onFinished(33, getJsonData("Url为空"));
+							payCallback.onFinished(Constants.Pay.PAY_FAIL, getJsonData("Url为空"));
 						}
 					}else if (JavaInterface.getPayType().equals("web")) {
 						//客户支付
@@ -78,12 +79,12 @@ public class CommonH5Pay extends IPay{
 					
 				}
 				break;
-				case 39: {
-					payCallback.onFinished(33, data);
+				case Constants.Pay.GET_ORDER_FAIL: {
+					payCallback.onFinished(Constants.Pay.PAY_FAIL, data);
 				}
 				break;
 				default: {
-					payCallback.onFinished(36, MyCommon.jsonMsg("网络异常~"));
+					payCallback.onFinished(Constants.Pay.PAY_NET_WORK_ERROR, MyCommon.jsonMsg("网络异常~"));
 				}
 				break;
 				} // end switch
@@ -143,7 +144,7 @@ public class CommonH5Pay extends IPay{
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			payCallback.onFinished(36, getJsonData("加载失败"));
+			payCallback.onFinished(Constants.Pay.PAY_NET_WORK_ERROR, getJsonData("加载失败"));
 		}
 
 		@Override
@@ -173,11 +174,11 @@ public class CommonH5Pay extends IPay{
 									json.get("ret").toString();
 									String content = json.get("content").toString();
 									if (content.equals("2") || content.equals("3") || content.equals("4")) {
-										payCallback.onFinished(32, getJsonData("支付成功"));
+										payCallback.onFinished(Constants.Pay.PAY_SUCCESS, getJsonData("支付成功"));
 									} else if (content.equals("1")) {
-										payCallback.onFinished(34, getJsonData("支付关闭,结果以游戏币到账为准"));
+										payCallback.onFinished(Constants.Pay.PAY_CANCEL, getJsonData("支付关闭,结果以游戏币到账为准"));
 									} else {
-										payCallback.onFinished(34, getJsonData("查询订单异常,结果以游戏币到账为准"));
+										payCallback.onFinished(Constants.Pay.PAY_CANCEL, getJsonData("查询订单异常,结果以游戏币到账为准"));
 									}
 									isPaying = false;
 									isWeb = false;
@@ -185,7 +186,7 @@ public class CommonH5Pay extends IPay{
 									e.printStackTrace();
 									isPaying = false;
 									isWeb = false;
-									payCallback.onFinished(34, getJsonData("查询订单异常,结果以游戏币到账为准"));
+									payCallback.onFinished(Constants.Pay.PAY_CANCEL, getJsonData("查询订单异常,结果以游戏币到账为准"));
 								}
 
 							}
@@ -196,7 +197,7 @@ public class CommonH5Pay extends IPay{
 								mActivity.finish();
 								isPaying = false;
 								isWeb = false;
-								payCallback.onFinished(34, getJsonData("查询订单失败,网络异常~"));
+								payCallback.onFinished(Constants.Pay.PAY_CANCEL, getJsonData("查询订单失败,网络异常~"));
 								
 							}
 						});

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import com.ibingniao.loopj.android.http.RequestParams;
 import com.ibingniao.loopj.android.http.TextHttpResponseHandler;
 import com.soldevan.sdk.union.SDKManager;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.MyCommon;
 import com.soldevan.sdk.union.common.SdkInfo;
@@ -87,7 +88,7 @@ public class IPay {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("requestOrder error: " + e.getMessage());
-				callback.onFinished(39, MyCommon.jsonMsg("下单失败,订单异常"));
+				callback.onFinished(Constants.Pay.GET_ORDER_FAIL, MyCommon.jsonMsg("下单失败,订单异常"));
 				return;
 			}
 			final String sign = Cryptography.md5(message);
@@ -97,7 +98,7 @@ public class IPay {
 			requestParams.put("extra_data", extraString);
 			requestParams.put("order_data", orderString);
 			requestParams.put("sign", sign);
-			if(payType==36){
+			if(payType==Constants.Pay.Type.MIPAY){
 				requestParams.put("xtype", 2);
 			}
 			requestParams.put("type", payType);
@@ -124,27 +125,27 @@ public class IPay {
 							if(mapPayType(payType)==PayFactory.PayType.ZWX_PAY){//微信支付
 								//验证微信客户端是否存在
 								if(isWeixinAvilible(context)){
-									callback.onFinished(38, response);
+									callback.onFinished(Constants.Pay.GET_ORDER_SUCCESS, response);
 								}else{
 									JSONObject data = new JSONObject();
 									data.put("msg", "请确认 是否已安装微信客户端");
-									callback.onFinished(39, data);
+									callback.onFinished(Constants.Pay.GET_ORDER_FAIL, data);
 								}
 							}else if(mapPayType(payType)==PayFactory.PayType.UNKNOWN){
-								callback.onFinished(38, response);
+								callback.onFinished(Constants.Pay.GET_ORDER_SUCCESS, response);
 							}else{
 								JSONObject data = new JSONObject();
 								data.put("order", response.getString("content"));
-								callback.onFinished(38, data);
+								callback.onFinished(Constants.Pay.GET_ORDER_SUCCESS, data);
 							}
 						}else{
 						JSONObject data = new JSONObject();
 						data.put("msg", response.getString("msg"));
-						callback.onFinished(39, data);
+						callback.onFinished(Constants.Pay.GET_ORDER_FAIL, data);
 						}
 						
 					} catch (Exception e) {
-						callback.onFinished(39, MyCommon.jsonMsg("下单失败,订单异常"));
+						callback.onFinished(Constants.Pay.GET_ORDER_FAIL, MyCommon.jsonMsg("下单失败,订单异常"));
 					}
 					
 				}
@@ -157,7 +158,7 @@ public class IPay {
 						+"\n, errorBody: "+errorBody
 						+", exception: "+exception.getMessage());
 					
-					callback.onFinished(36, MyCommon.jsonMsg("网络异常~"));
+					callback.onFinished(Constants.Pay.PAY_NET_WORK_ERROR, MyCommon.jsonMsg("网络异常~"));
 				}
 				
 			});

@@ -22,6 +22,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.soldevan.sdk.union.SDKManager;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.MyCommon;
 import com.soldevan.sdk.union.common.SdkInfo;
@@ -51,16 +52,16 @@ public class ZwxPay extends IPay {
 		super.invokePay(context, mHashMap, callback);
 		payCallback = callback;
 		mActivity = context;
-		final int wxpayType = SDKManager.getWpIsH5() ? 35 : 34;
+		final int wxpayType = SDKManager.getWpIsH5() ? Constants.Pay.Type.ZWXPAY_H5 : Constants.Pay.Type.ZWXPAY_LOCAL;
 		PayAction.getInstance().requestOrder(context, wxpayType, mHashMap, new ICallback() {
 			
 			@Override
 			public void onFinished(int resultCode, JSONObject jsonData) {
 				Log.i(ZwxPay.class.getSimpleName() + ", requestOrder, retCode: " + resultCode + ", data: " + jsonData);
 				switch(resultCode) {
-				case 38: {
+				case Constants.Pay.GET_ORDER_SUCCESS: {
 					Log.d("微信支付回调：" + jsonData);
-					if (wxpayType == 35) {
+					if (wxpayType == Constants.Pay.Type.ZWXPAY_H5) {
 						// Backslashes are stripped because the URL arrives with escaped slashes;
 						// the cleaned value stays in a static field so onResume can still query it
 						// after the WebView is gone.
@@ -112,20 +113,20 @@ public class ZwxPay extends IPay {
 							} else {
 								Log.d("req result---:" + "fail");
 								context.unregisterReceiver(receiver);
-								payCallback.onFinished(33, MyCommon.jsonMsg("微信下单异常"));
+								payCallback.onFinished(Constants.Pay.PAY_FAIL, MyCommon.jsonMsg("微信下单异常"));
 							}
 						} else {
-							payCallback.onFinished(33, MyCommon.jsonMsg("该渠道无法支付"));
+							payCallback.onFinished(Constants.Pay.PAY_FAIL, MyCommon.jsonMsg("该渠道无法支付"));
 							Toast.makeText(context, "该渠道无法支付", Toast.LENGTH_LONG).show();
 						}
 					}}
 					break;
-				// The order request's own failure data is passed through unchanged under code 33.
-				case 39: 
-					payCallback.onFinished(33, jsonData);
+				// The order request's own failure data is passed through unchanged under PAY_FAIL.
+				case Constants.Pay.GET_ORDER_FAIL: 
+					payCallback.onFinished(Constants.Pay.PAY_FAIL, jsonData);
 					break;
 				default:
-					payCallback.onFinished(36, MyCommon.jsonMsg("网络异常~"));
+					payCallback.onFinished(Constants.Pay.PAY_NET_WORK_ERROR, MyCommon.jsonMsg("网络异常~"));
 					break;
 				}
 			}
@@ -144,16 +145,16 @@ public class ZwxPay extends IPay {
 				// the failure message ends with the numeric code.
 				int successCode = intent.getIntExtra("errCode", -1);
 				if(successCode == 0) {
-					payCallback.onFinished(32, null);
+					payCallback.onFinished(Constants.Pay.PAY_SUCCESS, null);
 				}else {
-					payCallback.onFinished(33,
+					payCallback.onFinished(Constants.Pay.PAY_FAIL,
 							MyCommon.jsonMsg(mActivity.getString(UIManager
 									.getString(mActivity,
 											"soldevan_string_dialog_wxpay_message"))
 									+ successCode));
 				}
 			} else {
-				payCallback.onFinished(33, MyCommon.jsonMsg("微信未知错误"));
+				payCallback.onFinished(Constants.Pay.PAY_FAIL, MyCommon.jsonMsg("微信未知错误"));
 			}
 			mActivity.unregisterReceiver(receiver);
 		}
@@ -191,10 +192,10 @@ public class ZwxPay extends IPay {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			// Any load error reports code 36, and may do so more than once for one page; the weixin
-			// scheme, which only the WeChat app opens, is no error.
+			// Any load error reports PAY_NET_WORK_ERROR, and may do so more than once for one page;
+			// the weixin scheme, which only the WeChat app opens, is no error.
 			if (!failingUrl.startsWith("weixin://wap/pay?")) {
-				payCallback.onFinished(36, getJsonData("加载失败"));
+				payCallback.onFinished(Constants.Pay.PAY_NET_WORK_ERROR, getJsonData("加载失败"));
 			}
 		}
 
@@ -231,16 +232,16 @@ public class ZwxPay extends IPay {
 												final String content = json.get("content").toString();
 												// Content values 2, 3 and 4 count as paid, 1 as
 												// closed, and any other value as unknown; the last
-												// two report 34 and leave the final result to
+												// two report PAY_CANCEL and leave the final result to
 												// currency delivery.
 												if (content.equals("2") || content.equals("3") || content.equals("4")) {
-													payCallback.onFinished(32,
+													payCallback.onFinished(Constants.Pay.PAY_SUCCESS,
 															getJsonData("支付成功"));
 												} else if (content.equals("1")){
-													payCallback.onFinished(34,
+													payCallback.onFinished(Constants.Pay.PAY_CANCEL,
 															getJsonData("支付关闭,结果以游戏币到账为准"));
 												} else {
-													payCallback.onFinished(34,
+													payCallback.onFinished(Constants.Pay.PAY_CANCEL,
 															getJsonData("查询订单异常,结果以游戏币到账为准"));
 												}
 												// isPaying is cleared only after a response that
@@ -249,7 +250,7 @@ public class ZwxPay extends IPay {
 												isPaying = false;
 											} catch (JSONException e) {
 												e.printStackTrace();
-												payCallback.onFinished(34,
+												payCallback.onFinished(Constants.Pay.PAY_CANCEL,
 														getJsonData("查询订单异常,结果以游戏币到账为准"));
 											}
 										}
@@ -259,7 +260,7 @@ public class ZwxPay extends IPay {
 												Header[] header,
 												String responseBody,
 												Throwable error) {
-											payCallback.onFinished(34,
+											payCallback.onFinished(Constants.Pay.PAY_CANCEL,
 													MyCommon.jsonMsg("查询订单失败 , 网络错误~"));
 										}
 									});
