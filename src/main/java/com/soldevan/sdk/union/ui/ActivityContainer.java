@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.soldevan.sdk.union.SDKManager;
 import com.soldevan.sdk.union.account.UserManager;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.SdkInfo;
 import com.soldevan.sdk.union.iapi.ICallback;
@@ -70,31 +71,30 @@ public class ActivityContainer extends FragmentActivity  implements IFragmentCha
         getWindow().setGravity(Gravity.CENTER);
 		Bundle bd = getIntent().getExtras();
 		if(bd != null){
-			// ActionType codes are mapped to internal fragment codes: LOGIN 16, QUIT 19, PROTOCOL
-			// 20, BIND_PHONE 21, SCREEN_SHOTS 23, BULLETIN 24.
+			// ActionType codes are mapped to internal fragment codes.
 			myType = bd.getInt(ActionType.TYPE, ActionType.INVALID_TYPE);
 			switch (myType) {
 			case ActionType.LOGIN:
-				onFragmentChange(16, getLoginExtra());
+				onFragmentChange(FragmentID.LOGIN_FRAGMENT, getLoginExtra());
 				break;
 
 			case ActionType.QUIT:
-				onFragmentChange(19, null);
+				onFragmentChange(FragmentID.QUIT_FRAGMENT, null);
 				break;
 				
 			case ActionType.PROTOCOL:
-				onFragmentChange(20, null);
+				onFragmentChange(FragmentID.PROTOCOL_FRAGMENT, null);
 				break;
 				
 			case ActionType.BIND_PHONE:
-				onFragmentChange(21, null);
+				onFragmentChange(FragmentID.BIND_PHONE_FRAGMENT, null);
 				break;
 			case ActionType.SCREEN_SHOTS:
-					onFragmentChange(23,null);
+					onFragmentChange(FragmentID.SCREEN_SHOTS_FRAGMENT,null);
 					break;
 			case ActionType.BULLETIN:
 				// No break, so BULLETIN falls through to default, which does nothing.
-				onFragmentChange(24,null);
+				onFragmentChange(FragmentID.BULLETIN_FRAGMENT,null);
 				
 			default:
 				break;
@@ -139,7 +139,7 @@ public class ActivityContainer extends FragmentActivity  implements IFragmentCha
 		
 		int id = UIManager.getID(this,"soldevan_container_layout_main_frame");
 		switch (type) {
-		case 16:
+		case FragmentID.LOGIN_FRAGMENT:
 			Log.d("change to LoginFragment");
 			loginFragment = new LoginFragment();
 			// The callback is set statically on the class, so every LoginFragment shares the
@@ -150,7 +150,7 @@ public class ActivityContainer extends FragmentActivity  implements IFragmentCha
 			fragmentTransaction.commit();
 			break;
 		
-		case 17:
+		case FragmentID.SIGN_UP_FRAGMENT:
 			Log.d("change to SignUpFragment");
 			sigupFragment = new SignUpFragment();
 			fragmentTransaction.replace(id, sigupFragment);
@@ -159,21 +159,21 @@ public class ActivityContainer extends FragmentActivity  implements IFragmentCha
 			fragmentTransaction.addToBackStack("sign_up");
 			fragmentTransaction.commit();
 			break;
-		case 25:
+		case FragmentID.TEL_SIGN_UP_FRAGMENT:
 			Log.d("change to SignUpFragment");
 			telSigupFragment = new TelSignUpFragment();
 			fragmentTransaction.replace(id, telSigupFragment);
 			fragmentTransaction.addToBackStack("tel_sign_up");
 			fragmentTransaction.commit();
 			break;
-		case 18:
+		case FragmentID.FORGET_PWD_FRAGMENT:
 			Log.d("change to ForgetPwdFragment");
 			forgetFragment = new ForgetPwdFragment();
 			fragmentTransaction.replace(id, forgetFragment);
 			fragmentTransaction.addToBackStack("forget");
 			fragmentTransaction.commit();
 			break;
-		case 19:
+		case FragmentID.QUIT_FRAGMENT:
 			Log.d("change to QuitFragment");
 			quitFragment = new QuitFragment();
 			QuitFragment.setCallback(quitCallback);
@@ -181,21 +181,21 @@ public class ActivityContainer extends FragmentActivity  implements IFragmentCha
 			fragmentTransaction.addToBackStack("quit");
 			fragmentTransaction.commit();
 			break;
-		case 20:
+		case FragmentID.PROTOCOL_FRAGMENT:
 			Log.d("change to ProtocolFragment");
 			protcoFragment = new ProtocolFragment();
 			fragmentTransaction.replace(id, protcoFragment);
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();
 			break;
-		case 22:
+		case FragmentID.AUTOLOGIN_FRAGMENT:
 			Log.d("change to AutoLoginFragment");
 			autoLoginFragment = new AutoLoginFragment();
 			fragmentTransaction.replace(id, autoLoginFragment);
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();
 			break;
-		case 21:
+		case FragmentID.BIND_PHONE_FRAGMENT:
 			Log.d("change to BindPhoneFragment");
 			bindPhoneFragment = new BindPhoneFragment();
 			fragmentTransaction.replace(id, bindPhoneFragment);
@@ -204,7 +204,7 @@ public class ActivityContainer extends FragmentActivity  implements IFragmentCha
 			break;
 
 		
-		case 23:
+		case FragmentID.SCREEN_SHOTS_FRAGMENT:
 			Log.d("change to ScreenShotsFragment");
 			screenShotsFragment = new SignUpPromptFragment();
 			fragmentTransaction.replace(id, screenShotsFragment);
@@ -212,7 +212,7 @@ public class ActivityContainer extends FragmentActivity  implements IFragmentCha
 			fragmentTransaction.commit();
 			break;
 			
-		case 24:
+		case FragmentID.BULLETIN_FRAGMENT:
 			Log.d("change to BindPhoneFragment");
 			bulletinFragment = new BulletinFragment();
 			fragmentTransaction.replace(id, bulletinFragment);
@@ -235,7 +235,7 @@ public class ActivityContainer extends FragmentActivity  implements IFragmentCha
 		
 		switch (type) {
 		
-		case 24:
+		case FragmentID.BULLETIN_FRAGMENT:
 			btn_close.setVisibility(View.VISIBLE);
 			tv_title.setVisibility(View.VISIBLE);
 			iv_logo.setVisibility(View.GONE);
@@ -290,12 +290,12 @@ public class ActivityContainer extends FragmentActivity  implements IFragmentCha
 					if(bulletinFragment == null || !bulletinFragment.isVisible()){
 						if ((bindPhoneFragment == null || !bindPhoneFragment.isVisible())) {
 					            
-							// Login is reported with code 2 only when none of the other listed
+							// Login is reported as LOGIN_CANCEL only when none of the other listed
 							// screens is visible.
 							if(loginCallback!=null)
 							{
 								UserLoginFragment.isShowSignUp =false;
-								loginCallback.onFinished(2, null);
+								loginCallback.onFinished(Constants.User.LOGIN_CANCEL, null);
 							}
 							BaseFragment.setSwitchingAccounts(false);
 						

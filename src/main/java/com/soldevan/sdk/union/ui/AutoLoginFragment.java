@@ -57,7 +57,7 @@ public class AutoLoginFragment extends BaseFragment implements View.OnClickListe
 	public void onClick(View v) {
 		int id = v.getId();
 		if(id == btn_as.getId()){
-			fragmentChange.onFragmentChange(16, null);
+			fragmentChange.onFragmentChange(FragmentID.LOGIN_FRAGMENT, null);
 			setSwitchingAccounts(true);
 		}
 	}
@@ -65,7 +65,7 @@ public class AutoLoginFragment extends BaseFragment implements View.OnClickListe
 	@SuppressLint("NewApi")
 	public static void switchingAccounts(){
 		try {
-			myFragment.onFragmentChange(16, null);
+			myFragment.onFragmentChange(FragmentID.LOGIN_FRAGMENT, null);
 			setSwitchingAccounts(true);
 		} catch (Exception e) {
 			e.printStackTrace();

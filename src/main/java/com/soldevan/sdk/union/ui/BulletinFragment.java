@@ -25,6 +25,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.soldevan.sdk.union.SDKManager;
 import com.soldevan.sdk.union.common.ApkInfo;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.SdkInfo;
 import com.soldevan.sdk.union.iapi.ICallback;
@@ -154,10 +155,10 @@ public class BulletinFragment extends BaseFragment {
 					// 显示sdk中的wx支付信息
 					SdkInfo.getInstance().printWXPayInfo();
 
-					callback.onFinished(64, null);
+					callback.onFinished(Constants.Init.INIT_OK, null);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
-					callback.onFinished(65, null);
+					callback.onFinished(Constants.Init.INIT_FAIL, null);
 				}
 
 			}
@@ -173,7 +174,7 @@ public class BulletinFragment extends BaseFragment {
 				}
 				else {
 					number = 0;
-					callback.onFinished(65, null);
+					callback.onFinished(Constants.Init.INIT_FAIL, null);
 				}
 			}
 		});
@@ -221,7 +222,7 @@ public class BulletinFragment extends BaseFragment {
 		try{
 
 			if (!url.isEmpty()){
-				ActivityContainer.invokeAction(mActivity,40,null,null);
+				ActivityContainer.invokeAction(mActivity,ActionType.BULLETIN,null,null);
 			}
 
 		} catch (Exception e) {

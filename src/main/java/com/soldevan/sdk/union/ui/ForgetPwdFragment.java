@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.soldevan.sdk.union.account.UserAction;
 import com.soldevan.sdk.union.account.UserInfo;
 import com.soldevan.sdk.union.account.UserManager;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.MyCommon;
 import com.soldevan.sdk.union.iapi.ICallback;
@@ -192,21 +193,21 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 
 				switch (retCode) {
 
-					case 22:
+					case Constants.User.SEND_SMS_CODE_SUCCESS:
 						MyCommon.showText(activity, "验证码发送成功");
 						break;
 
-					case 21:
+					case Constants.User.SEND_SMS_CODE_FAIL:
 						resetGetSMSCode();
 						MyCommon.showText(activity, data.optString("msg", "木有拿到验证码~"));
 						break;
 
-					case 170:
+					case Constants.User.NET_WORK_REQUEST_FAIL:
 						resetGetSMSCode();
 						MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
 						break;
 
-					case 240:
+					case Constants.INTERNAL_ERROR:
 						resetGetSMSCode();
 						MyCommon.showText(activity, data.optString("msg", "出错啦~"));
 						break;
@@ -231,19 +232,19 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 
 				switch (retCode) {
 
-					case 24:
+					case Constants.User.VALIDATE_SMS_CODE_SUCCESS:
 						resetPassword();
 						break;
 
-					case 23:
+					case Constants.User.VALIDATE_SMS_CODE_FAIL:
 						MyCommon.showText(activity, data.optString("msg", "验证码不对啊~"));
 						break;
 
-					case 170:
+					case Constants.User.NET_WORK_REQUEST_FAIL:
 						MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
 						break;
 
-					case 240:
+					case Constants.INTERNAL_ERROR:
 						MyCommon.showText(activity, data.optString("msg", "出错啦~"));
 						break;
 
@@ -271,20 +272,20 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 
 				switch (retCode) {
 
-					case 26:
+					case Constants.User.RESET_PASSWORD_SUCCESS:
 						MyCommon.showText(activity, "重置密码成功");
 						autoLogin(telNumber, password);
 						break;
 
-					case 25:
+					case Constants.User.RESET_PASSWORD_FAIL:
 						MyCommon.showText(activity, data.optString("msg", "重置密码粗错啦~"));
 						break;
 
-					case 170:
+					case Constants.User.NET_WORK_REQUEST_FAIL:
 						MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
 						break;
 
-					case 240:
+					case Constants.INTERNAL_ERROR:
 						MyCommon.showText(activity, data.optString("msg", "出错啦~"));
 						break;
 
@@ -305,29 +306,29 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 				Log.i("after resetPassword, autoLogin. retCode: " + retCode + ", data: " + data);
 
 				switch (retCode) {
-					case 0:
+					case Constants.User.LOGIN_SUCCESS:
 						MyCommon.showText(activity, "自动登录成功");
 
 						UserInfo info = new UserInfo();
 						info.setUserName(telNumber);
 						info.setPassword(password);
-						info.setStatus(16);
+						info.setStatus(Constants.User.STATUS_LOGINED);
 						UserManager.getInstance().storeUserInfo(activity, info, null);
 
 						activity.finish();
 
-						ActivityContainer.getLoginCallback().onFinished(0, data);
+						ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_SUCCESS, data);
 						ActivityContainer.getLoginFragment().getUserFragment().loginSuccessWindow();
 						break;
 
-					case 1:
+					case Constants.User.LOGIN_FAIL:
 						MyCommon.showText(activity, data.optString("msg", "自动登录粗错啦~"));
 
 						UserInfo tempUser = new UserInfo();
 						tempUser.setUserName(telNumber);
-						tempUser.setStatus(19);
+						tempUser.setStatus(Constants.User.STATUS_UNKNOWN);
 						UserManager.getInstance().storeUserInfo(activity, tempUser, null);
-						ActivityContainer.getLoginCallback().onFinished(1, data);
+						ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_FAIL, data);
 						break;
 
 					default:

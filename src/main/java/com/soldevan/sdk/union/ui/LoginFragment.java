@@ -149,10 +149,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             viewPager.setCurrentItem(1);
         if (n_id == btn_forgetpwd.getId()) {
             //跳转到 忘记密码
-            fragmentChange.onFragmentChange(18, null);
+            fragmentChange.onFragmentChange(FragmentID.FORGET_PWD_FRAGMENT, null);
         }
         if (n_id == btn_signup.getId()) {
-            fragmentChange.onFragmentChange(17, null);
+            fragmentChange.onFragmentChange(FragmentID.SIGN_UP_FRAGMENT, null);
         }
     }
 

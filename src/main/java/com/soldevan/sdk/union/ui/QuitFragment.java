@@ -19,6 +19,7 @@ import com.ibingniao.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.soldevan.sdk.union.UnionSDK;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.SdkInfo;
 import com.soldevan.sdk.union.common.TimeUtil;
 import com.soldevan.sdk.union.network.AsyncHttpClientInstance;
@@ -89,13 +90,13 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener {
         if (viewId == btnContinuGame.getId()) {
             activity.finish();
         } else if (viewId == btnQuitGame.getId()) {
-            // The float widget is closed before the activity finishes. Code 27 tells the callback
+            // The float widget is closed before the activity finishes. QUIT_GAME tells the callback
             // the player chose to quit, and a failing callback cannot stop the exit.
             UnionSDK.getInstance().onCloseFloatWidget();
             activity.finish();
             try {
                 if (callback != null) {
-                    callback.onFinished(27, null);
+                    callback.onFinished(Constants.User.QUIT_GAME, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.soldevan.sdk.union.account.UserAction;
 import com.soldevan.sdk.union.account.UserInfo;
 import com.soldevan.sdk.union.account.UserManager;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.MyCommon;
 import com.soldevan.sdk.union.database.PersonService;
@@ -128,13 +129,13 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 			etxPassword.setText("");
 		}
 		if(id == txvProtocol.getId()){
-			ActivityContainer.invokeAction(activity, 41, null, null);
+			ActivityContainer.invokeAction(activity, ActionType.PROTOCOL, null, null);
 		}
 		if(id == btn_login.getId()){
-			fragmentChange.onFragmentChange(16,null);
+			fragmentChange.onFragmentChange(FragmentID.LOGIN_FRAGMENT,null);
 		}
 		if(id == btn_tel_signUp.getId()){
-			fragmentChange.onFragmentChange(25,null);
+			fragmentChange.onFragmentChange(FragmentID.TEL_SIGN_UP_FRAGMENT,null);
 		}
 	}
 
@@ -182,7 +183,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onFinished(int retCode, JSONObject data) {
 				Log.i("retCode="+retCode);
-				if(retCode == 10){
+				if(retCode == Constants.User.SIGN_UP_SUCCESS){
 					Log.i("get sign up user name, password success");
 					String name = data.optString("user_name");
 					String pass = data.optString("password");
@@ -242,7 +243,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onFinished(int retCode, JSONObject data) {
 				Log.i("sign up onFinished, retCode: "+retCode+", json: "+data);
-				if(retCode == 10){
+				if(retCode == Constants.User.SIGN_UP_SUCCESS){
 					saveSignUpInfo(1,mActivity);
 					isScreenShots = savePhone();
 					SignUpPromptFragment.signUpInfo(userName, password);
@@ -276,18 +277,18 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 				UserInfo userInfo = new UserInfo();
 				userInfo.setUserName(userName);
 				userInfo.setPassword(password);
-				userInfo.setStatus(16);
+				userInfo.setStatus(Constants.User.STATUS_LOGINED);
 				UserManager.getInstance().storeUserInfo(activity, userInfo, null);
 				//关闭当前页
 				activity.finish();
 				//回调
-				if (retCode == 0) {
+				if (retCode == Constants.User.LOGIN_SUCCESS) {
 					ActivityContainer.getLoginFragment().getUserFragment().loginSuccessWindow();
 					screenShots();
-					ActivityContainer.getLoginCallback().onFinished(0, data);
+					ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_SUCCESS, data);
 				}else{
 					MyCommon.showText(activity,"注册完成，但自动登录失败");
-					ActivityContainer.getLoginCallback().onFinished(1,
+					ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_FAIL,
 							MyCommon.jsonMsg("注册成功,但登录失败"));
 				}
 				closeDialog();
@@ -308,7 +309,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void screenShots(){
 		if(isScreenShots){
-			ActivityContainer.invokeAction(activity, 39, null, null);
+			ActivityContainer.invokeAction(activity, ActionType.SCREEN_SHOTS, null, null);
 		}
 	}
 	/**

@@ -167,21 +167,21 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 
 				switch (retCode) {
 
-					case 22:
+					case Constants.User.SEND_SMS_CODE_SUCCESS:
 						MyCommon.showText(activity, "验证码发送成功");
 						break;
 
-					case 21:
+					case Constants.User.SEND_SMS_CODE_FAIL:
 						resetGetSMSCode();
 						MyCommon.showText(activity, data.optString("msg", "木有拿到验证码~"));
 						break;
 
-					case 170:
+					case Constants.User.NET_WORK_REQUEST_FAIL:
 						resetGetSMSCode();
 						MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
 						break;
 
-					case 240:
+					case Constants.INTERNAL_ERROR:
 						resetGetSMSCode();
 						MyCommon.showText(activity, data.optString("msg", "出错啦~"));
 						break;
@@ -208,8 +208,8 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 
 				switch (retCode) {
 
-					case 7:
-					case 13://注册成功 即以该手机号登录
+					case Constants.User.TEL_LOGIN_SUCCESS:
+					case Constants.User.TEL_SIGN_UP_SUCCESS://注册成功 即以该手机号登录
 						//保存 手机号登录的账号
 						UserInfo info = new UserInfo();
 						info.setUserName(telNumber);
@@ -219,14 +219,14 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 						activity.finish();
 
 						ActivityContainer.getLoginFragment().getUserFragment().loginSuccessWindow();
-						ActivityContainer.getLoginCallback().onFinished(0, data);
+						ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_SUCCESS, data);
 						break;
 
-					case 8:
+					case Constants.User.TEL_LOGIN_FAIL:
 						MyCommon.showText(activity, data.optString("msg", "登录失败"));
 						break;
 
-					case 14:
+					case Constants.User.TEL_SIGN_UP_FAIL:
 						MyCommon.showText(activity, data.optString("msg", "手机号注册失败啦~"));
 						break;
 

@@ -35,6 +35,7 @@ import com.soldevan.sdk.union.account.UserAction;
 import com.soldevan.sdk.union.account.UserInfo;
 import com.soldevan.sdk.union.account.UserManager;
 import com.soldevan.sdk.union.adapter.UserInfoItemAdapter;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.MyCommon;
 import com.soldevan.sdk.union.database.PersonService;
@@ -81,7 +82,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     private ProgressDialog dialog;
     private String md5Password;
     private String userName;
-    private int status = 19;
+    private int status = Constants.User.STATUS_UNKNOWN;
 
     private boolean isAutoLogin = true;
     private boolean isUserNameFocus = false;
@@ -179,7 +180,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             btn_Unfold.setClickable(false);
             if (!isShowSignUp && SignUpFragment.readSignUpInfo(mActivity) == 0) {
                 isShowSignUp = true;
-                fragmentChange.onFragmentChange(17, null);
+                fragmentChange.onFragmentChange(FragmentID.SIGN_UP_FRAGMENT, null);
             }
         }
 
@@ -194,7 +195,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             if (isAutoLogin && !isShowSA && !isLoginFail && !isSwitchingAccounts) {
                 isShowSA = true;
                 AutoLoginFragment.setUserName(etxUserName.getText().toString());
-                fragmentChange.onFragmentChange(22, null);
+                fragmentChange.onFragmentChange(FragmentID.AUTOLOGIN_FRAGMENT, null);
             }
         }
     }
@@ -236,7 +237,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                     Log.d("使用Token登录");
                     tokenLogin(token);
                 } else {
-                    if (status == 18) {
+                    if (status == Constants.User.STATUS_TEL_LOGIN) {
                         AutoLoginFragment.switchingAccounts();
                         ActivityContainer.getLoginFragment().setTelView(userName);
                         Toast.makeText(mActivity, "手机号 登录凭证已过期 请重新登陆", Toast.LENGTH_SHORT).show();
@@ -257,14 +258,14 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             userNameStored = extra.getString("user_name");
             passwordStored = extra.getString("password");
             normalPassStored = extra.getString("normalPass");
-            status = extra.getInt("status", 17);
+            status = extra.getInt("status", Constants.User.STATUS_LOGOUT);
             etxUserName.append(userNameStored);
             switch (status) {
-                case 16:
+                case Constants.User.STATUS_LOGINED:
                     isAutoLogin = true;
                     etxPassword.append(PASSWORD_PLACE_HOLDER);
                     break;
-                case 18:
+                case Constants.User.STATUS_TEL_LOGIN:
                     isAutoLogin = true;
                     break;
                 default:
@@ -345,12 +346,12 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    if (retCode == 0) {
+                    if (retCode == Constants.User.LOGIN_SUCCESS) {
                         Log.d("login success");
                         UserInfo info = new UserInfo();
                         info.setUserName(userName);
                         info.setPass(md5Password);
-                        info.setStatus(16);
+                        info.setStatus(Constants.User.STATUS_LOGINED);
 
                         info.setPassword(md5Password);//保证存储的是密文
                         if(!TextUtils.equals(etxPassword.getText().toString().trim(),PASSWORD_PLACE_HOLDER)){
@@ -373,7 +374,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         UserAction.getInstance().tokenLogin(userName, token, new ICallback() {
             @Override
             public void onFinished(int retCode, JSONObject data) {
-                if (retCode == 0) {
+                if (retCode == Constants.User.LOGIN_SUCCESS) {
                     UserInfo info = UserManager.getInstance().getUserInfo();
                     info.setUserName(userName);
                     info.setPass(passwordStored);
@@ -381,7 +382,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                     info.setPassword(passwordStored);
                     onLoginSuccess(retCode, data);
                 } else {
-                    if (status == 18) {
+                    if (status == Constants.User.STATUS_TEL_LOGIN) {
                         Toast.makeText(mActivity, data.optString("msg", "登录失败"), Toast.LENGTH_SHORT).show();
                         AutoLoginFragment.switchingAccounts();
                     } else {
@@ -403,12 +404,12 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 
                 @Override
                 public void onFinished(int retCode, JSONObject data) {
-                    if (retCode == 34) {
+                    if (retCode == Constants.User.NO_BIND_TEL) {
                         // 34 没绑定过手机
-                        ActivityContainer.invokeAction(activity, 38, null, null);
+                        ActivityContainer.invokeAction(activity, ActionType.BIND_PHONE, null, null);
                         Log.i("需要绑定手机");
                         BindPhoneFragment.saveBindPhone(0, activity);
-                    } else if (retCode == 35) {
+                    } else if (retCode == Constants.User.BINDED_TEL) {
                         // 35 已绑定了手机
                         Log.i("已绑定了手机");
                         BindPhoneFragment.saveBindPhone(1, activity);
@@ -585,7 +586,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                 //当自动登录失败的时候  存储信息
                 UserInfo temp = new UserInfo();
                 temp.setUserName(userName);
-                temp.setStatus(19);
+                temp.setStatus(Constants.User.STATUS_UNKNOWN);
                 if (isSave) {
                     temp.setPassword(md5Password);
                     temp.setStatus(status);
@@ -598,14 +599,14 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             //登录失败  存储当前输入的用户名和密码 状态设置为未登录
             UserInfo temp = new UserInfo();
             temp.setUserName(userName);
-            temp.setStatus(19);
+            temp.setStatus(Constants.User.STATUS_UNKNOWN);
             if (isSave) {
-                if (status == 18) {
-                    temp.setStatus(18);
+                if (status == Constants.User.STATUS_TEL_LOGIN) {
+                    temp.setStatus(Constants.User.STATUS_TEL_LOGIN);
                 } else
                 {
                     temp.setPassword(md5Password);
-                    temp.setStatus(16);
+                    temp.setStatus(Constants.User.STATUS_LOGINED);
                 }
 
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.soldevan.sdk.union.account.UserAction;
 import com.soldevan.sdk.union.account.UserManager;
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.MyCommon;
 import com.soldevan.sdk.union.common.SdkInfo;
@@ -150,21 +151,21 @@ public class ResetPassActivity extends Activity implements View.OnClickListener 
 
 				switch (retCode) {
 
-					case 22:
+					case Constants.User.SEND_SMS_CODE_SUCCESS:
 						MyCommon.showText(mActivity, "验证码发送成功");
 						break;
 
-					case 21:
+					case Constants.User.SEND_SMS_CODE_FAIL:
 						resetGetSMSCode();
 						MyCommon.showText(mActivity, data.optString("msg", "木有拿到验证码~"));
 						break;
 
-					case 170:
+					case Constants.User.NET_WORK_REQUEST_FAIL:
 						resetGetSMSCode();
 						MyCommon.showText(mActivity, data.optString("msg", "网络出错啦~"));
 						break;
 
-					case 240:
+					case Constants.INTERNAL_ERROR:
 						resetGetSMSCode();
 						MyCommon.showText(mActivity, data.optString("msg", "出错啦~"));
 						break;
@@ -189,7 +190,7 @@ public class ResetPassActivity extends Activity implements View.OnClickListener 
 				Log.i(ResetPassActivity.class.getSimpleName() + ", bindTel retCode: " + retCode + ", data: " + data);
 				btnSend.setClickable(true);
 
-				if (retCode == 32) {
+				if (retCode == Constants.User.BIND_TEL_SUCCESS) {
 					//绑定成功
 					BindPhoneFragment.saveBindPhone(1, mActivity);
 					MyCommon.showText(mActivity, "绑定成功");

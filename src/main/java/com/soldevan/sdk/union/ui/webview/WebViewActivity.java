@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.soldevan.sdk.union.common.Constants;
 import com.soldevan.sdk.union.common.Log;
 import com.soldevan.sdk.union.common.MyCommon;
 import com.soldevan.sdk.union.common.SdkInfo;
@@ -217,12 +218,12 @@ public class WebViewActivity extends Activity
                                 Log.i("WebViewActivity, pay finished. retCode: " + code + ", data: " + result);
 
                                 switch (code) {
-                                    case 32:
+                                    case Constants.Pay.PAY_SUCCESS:
                                         Toast.makeText(WebViewActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-                                        PayManager.getInstance().getPayCallback().onFinished(32, jsonData("支付成功"));
+                                        PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_SUCCESS, jsonData("支付成功"));
                                         finish();
                                         break;
-                                    case 33:
+                                    case Constants.Pay.PAY_FAIL:
                                         if (result != null) {
                                             try {
                                                 Toast.makeText(WebViewActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -232,24 +233,24 @@ public class WebViewActivity extends Activity
                                         } else {
                                             Toast.makeText(WebViewActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                                         }
-                                        PayManager.getInstance().getPayCallback().onFinished(33, result == null ? jsonData("支付失败") : result);
+                                        PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_FAIL, result == null ? jsonData("支付失败") : result);
                                         finish();
                                         break;
-                                    case 34:
+                                    case Constants.Pay.PAY_CANCEL:
                                         Toast.makeText(mContext, result.optString("msg"), Toast.LENGTH_LONG).show();
-                                        PayManager.getInstance().getPayCallback().onFinished(34, jsonData(result.optString("msg")));
+                                        PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_CANCEL, jsonData(result.optString("msg")));
                                         finish();
                                         break;
-                                    case 35:
+                                    case Constants.Pay.PAY_INPROGRESS:
                                         Toast.makeText(WebViewActivity.this, "支付中..", Toast.LENGTH_SHORT).show();
-                                        PayManager.getInstance().getPayCallback().onFinished(35, jsonData("支付中"));
+                                        PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_INPROGRESS, jsonData("支付中"));
                                         finish();
                                         break;
-                                    case 36:
+                                    case Constants.Pay.PAY_NET_WORK_ERROR:
                                         Toast.makeText(WebViewActivity.this, result.optString("msg"), Toast.LENGTH_LONG).show();
-                                        PayManager.getInstance().getPayCallback().onFinished(33, result);
+                                        PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_FAIL, result);
                                         break;
-                                    case 38:
+                                    case Constants.Pay.GET_ORDER_SUCCESS:
                                         String url = null;
                                         try {
                                             url = result.getString("order");
@@ -259,11 +260,11 @@ public class WebViewActivity extends Activity
                                             finish();
                                         }
                                         break;
-                                    case 37:
+                                    case Constants.Pay.PAY_UNKNOWN:
                                         Toast.makeText(mContext, "支付关闭,结果请以游戏币到账为准", Toast.LENGTH_LONG).show();
                                         finish();
                                     default:
-                                        PayManager.getInstance().getPayCallback().onFinished(33, jsonData("支付失败"));
+                                        PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_FAIL, jsonData("支付失败"));
                                         finish();
                                         break;
                                 }
@@ -290,11 +291,11 @@ public class WebViewActivity extends Activity
                 if (result == 1) {
                     Toast.makeText(WebViewActivity.this, "支付成功", Toast.LENGTH_LONG).show();
                     //支付成功，通知支付回调
-                    PayManager.getInstance().getPayCallback().onFinished(32, MyCommon.jsonMsg("支付成功"));
+                    PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_SUCCESS, MyCommon.jsonMsg("支付成功"));
                 } else {
                     Toast.makeText(WebViewActivity.this, "支付失败", Toast.LENGTH_LONG).show();
                     //支付失败，通知支付回调
-                    PayManager.getInstance().getPayCallback().onFinished(33, MyCommon.jsonMsg("支付失败"));
+                    PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_FAIL, MyCommon.jsonMsg("支付失败"));
                 }
                 closeDialog();
                 finish();
@@ -370,7 +371,7 @@ public class WebViewActivity extends Activity
                     public void onClick(View v) {
                         dialog.dismiss();
                         dialog = null;
-                        PayManager.getInstance().getPayCallback().onFinished(34, MyCommon.jsonMsg("支付取消"));
+                        PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_CANCEL, MyCommon.jsonMsg("支付取消"));
                         finish();
                     }
                 });
