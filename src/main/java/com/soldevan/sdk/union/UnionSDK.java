@@ -223,28 +223,28 @@ public class UnionSDK implements IAppStatus {
                 case ActionType.SIGN_UP:
                     ActivityContainer.invokeAction(activity, view_id, bundle, new ICallback() {
                         @Override
-                        public void onFinished(int i, JSONObject jsonObject) {
+                        public void onFinished(int code, JSONObject result) {
                             // This wrapper passes the result straight on; mCallBack must not be
                             // null.
-                            mCallBack.onFinished(i, jsonObject);
+                            mCallBack.onFinished(code, result);
                         }
                     });
                     break;
                 case ActionType.QUIT:
                     ActivityContainer.invokeAction(activity, view_id, bundle, new ICallback() {
                         @Override
-                        public void onFinished(int i, JSONObject jsonObject) {
+                        public void onFinished(int code, JSONObject result) {
                             // QUIT_GAME confirms exit, so online time is uploaded before the game is
                             // told to close; before init there is no session to upload.
-                            if (i == Constants.User.QUIT_GAME) {
+                            if (code == Constants.User.QUIT_GAME) {
                                 //发送 在线时长
                                 if (initContext != null) {
                                     UploadData.uploadOnlineTime();
                                 }
                                 //调用调用封装的方法，关闭游戏的退出程序
-                                mCallBack.onFinished(i, jsonObject);
+                                mCallBack.onFinished(code, result);
                             } else {
-                                mCallBack.onFinished(i, jsonObject);
+                                mCallBack.onFinished(code, result);
                             }
                         }
                     });
@@ -341,12 +341,12 @@ public class UnionSDK implements IAppStatus {
         UploadData.uploadStartGame(appid, map, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d("updateStartGame Success");
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("updateStartGame Failuer");
             }
         });
@@ -377,12 +377,12 @@ public class UnionSDK implements IAppStatus {
 
         UploadData.uploadLoginInfo(appid, map, mMap, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d("initRoleInfo Success");
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("initRoleInfo Failuer");
             }
         });
@@ -413,12 +413,12 @@ public class UnionSDK implements IAppStatus {
 
         UploadData.uploadRoleInfo(appid, map, mMap, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d("updateRoleInfo Success");
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("updateRoleInfo Failuer");
             }
         });

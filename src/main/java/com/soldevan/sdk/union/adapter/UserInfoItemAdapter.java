@@ -33,9 +33,9 @@ public class UserInfoItemAdapter extends BaseAdapter {
         mContext = activity;
         mActivity = activity;
         user_list = list;
-        SharedPreferences getMovePre = mContext.getSharedPreferences("isMoveYhInfo", 32768);
-        Map<String, ?> getMM = getMovePre.getAll();
-        if(getMM.size() > 0){
+        SharedPreferences movePrefs = mContext.getSharedPreferences("isMoveYhInfo", 32768);
+        Map<String, ?> moveEntries = movePrefs.getAll();
+        if(moveEntries.size() > 0){
             if(user_list.size() >= 30){
                 size = 30;
             }else{

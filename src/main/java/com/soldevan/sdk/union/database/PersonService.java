@@ -56,9 +56,9 @@ public class PersonService {
             map.put("time_2",  Time.formatTime(Long.valueOf(result.getString(result.getColumnIndex("time")))));
             map.put("info", "");
 
-            SharedPreferences intTest = UnionSDK.getInstance().getInitContext().getSharedPreferences("isMoveYhInfo", Context.MODE_APPEND);
-            if(intTest != null) {
-                String isMoveYhData = intTest.getString(result.getString(result.getColumnIndex("name")), "");
+            SharedPreferences movePrefs = UnionSDK.getInstance().getInitContext().getSharedPreferences("isMoveYhInfo", Context.MODE_APPEND);
+            if(movePrefs != null) {
+                String isMoveYhData = movePrefs.getString(result.getString(result.getColumnIndex("name")), "");
                 if (!TextUtils.isEmpty(isMoveYhData)) {
                     map.put("info", isMoveYhData);
                 }

@@ -30,11 +30,11 @@ public class MiSDKManager  {
     public static void MiLogin(final Activity activity, final ICallback callback) {
         MiCommplatform.getInstance().miLogin(activity, new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
+            public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                 switch (code) {
                     case 0:
-                        String uid = arg1.getUid();// 获取用户的登录后的 UID（即用户唯一标识）
-                        String session = arg1.getSessionId();// 获取用户的登录的 Session
+                        String uid = accountInfo.getUid();// 获取用户的登录后的 UID（即用户唯一标识）
+                        String session = accountInfo.getSessionId();// 获取用户的登录的 Session
 
                         activity.runOnUiThread(new Runnable() {
                             @Override

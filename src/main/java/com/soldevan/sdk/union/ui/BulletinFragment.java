@@ -113,11 +113,11 @@ public class BulletinFragment extends BaseFragment {
 					}
 
 					if(content.has("a_conf")){
-						JSONArray obj = content.optJSONArray("a_conf");
-						String []a_conf = new String[obj.length()];
-						if(obj.length()>0){
-							for (int i = 0; i < obj.length(); i++) {
-								a_conf[i]=obj.optString(i);
+						JSONArray aConfArray = content.optJSONArray("a_conf");
+						String []a_conf = new String[aConfArray.length()];
+						if(aConfArray.length()>0){
+							for (int i = 0; i < aConfArray.length(); i++) {
+								a_conf[i]=aConfArray.optString(i);
 							}
 						}
 						SDKManager.getInstance().setAconf(a_conf);

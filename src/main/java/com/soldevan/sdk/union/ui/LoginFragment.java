@@ -86,42 +86,42 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         adapter_Fragment.notifyDataSetChanged();
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int n) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int n, float n1, int n2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //游标部分设置
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tab.getLayoutParams();
                 //确定当前在 第几页
-                if (currentIndex == 0 && n == 0) {
-                    // Example: at 270px wide and halfway through the swipe (n1 = 0.5), the
-                    // leftMargin is 0.5 * 135 + 0 = 67.
-                    lp.leftMargin = (int) (n1 * (screenWidth * 1.0 / 2) + currentIndex * (screenWidth / 2));
+                if (currentIndex == 0 && position == 0) {
+                    // Example: at 270px wide and halfway through the swipe (positionOffset = 0.5),
+                    // the leftMargin is 0.5 * 135 + 0 = 67.
+                    lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 2) + currentIndex * (screenWidth / 2));
                     //透明度
-                    btn_t_tel.setAlpha(n1);
-                    btn_t_user.setAlpha(1 - n1);
-                } else if (currentIndex == 1 && n == 0) {
-                    // Swiping back from page 1, n is 0 and n1 falls toward 0, so the margin moves
-                    // from 135 down to 0.
-                    lp.leftMargin = (int) (-(1 - n1) * (screenWidth * 1.0 / 2) + currentIndex * (screenWidth / 2));
-                    btn_t_tel.setAlpha(n1);
-                    btn_t_user.setAlpha(1 - n1);
-                } else if (currentIndex == 1 && n == 1) {
+                    btn_t_tel.setAlpha(positionOffset);
+                    btn_t_user.setAlpha(1 - positionOffset);
+                } else if (currentIndex == 1 && position == 0) {
+                    // Swiping back from page 1, position is 0 and positionOffset falls toward 0, so
+                    // the margin moves from 135 down to 0.
+                    lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 2) + currentIndex * (screenWidth / 2));
+                    btn_t_tel.setAlpha(positionOffset);
+                    btn_t_user.setAlpha(1 - positionOffset);
+                } else if (currentIndex == 1 && position == 1) {
                     // With only two pages, currentIndex 2 never occurs, so these last two branches
                     // are not reached.
-                    lp.leftMargin = (int) (n1 * (screenWidth * 1.0 / 2) + currentIndex * (screenWidth / 2));
-                } else if (currentIndex == 2 && n == 1) {
-                    lp.leftMargin = (int) (-(1 - n1) * (screenWidth * 1.0 / 2) + currentIndex * (screenWidth / 2));
+                    lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 2) + currentIndex * (screenWidth / 2));
+                } else if (currentIndex == 2 && position == 1) {
+                    lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 2) + currentIndex * (screenWidth / 2));
                 }
                 tab.setLayoutParams(lp);
             }
 
             @Override
-            public void onPageSelected(int id) {
+            public void onPageSelected(int position) {
                 // Stored here so that onPageScrolled can tell which way the swipe is going.
-                currentIndex = id;
-                switch (id) {
+                currentIndex = position;
+                switch (position) {
                     case 0:
                         // Snaps the tab labels to fully shown or hidden once the swipe settles, so
                         // partial fades from scrolling do not remain.

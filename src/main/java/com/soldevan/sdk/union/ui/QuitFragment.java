@@ -114,19 +114,19 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener {
 
     ImageLoadingListener listener = new ImageLoadingListener() {
         @Override
-        public void onLoadingStarted(String s, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
 
         }
 
         @Override
-        public void onLoadingFailed(String s, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             // Falls back to the text prompt so the dialog never shows an empty image.
             tv_Quit_Text.setVisibility(View.VISIBLE);
             iv_AD_Image.setVisibility(View.GONE);
         }
 
         @Override
-        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             if (bitmap != null) {
                 tv_Quit_Text.setVisibility(View.GONE);
                 iv_AD_Image.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onLoadingCancelled(String s, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
 
         }
     };
@@ -155,14 +155,14 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener {
     public static void getImageUrl(TextHttpResponseHandler listener) {
         TextHttpResponseHandler myListener = listener != null ? listener : new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.v("访问退出接口广告图", "无网络");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(responseString);
                     // Both conditions are required, state 1 and code 200; any other response
                     // leaves the cached URLs as they were.
                     if (object.getInt("state") == 1 && object.getInt("code") == 200) {

@@ -428,13 +428,13 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void show() {
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(500, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(500, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         TextView textView = new TextView(mActivity);
         textView.setBackgroundColor(Color.parseColor("#C7C7C7"));
         textView.setTextColor(Color.parseColor("#FFFFFF"));
         textView.setText("下拉 查看账号信息");
-        textView.setLayoutParams(localLayoutParams);
+        textView.setLayoutParams(layoutParams);
 
         final PopupWindow popupWindow = new PopupWindow(textView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 

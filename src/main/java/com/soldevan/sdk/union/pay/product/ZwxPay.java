@@ -143,15 +143,15 @@ public class ZwxPay extends IPay {
 			if(intent.getAction().equals("com.xq.action.wxpay")) {
 				// A missing errCode defaults to -1 and counts as failure; only 0 is success, and
 				// the failure message ends with the numeric code.
-				int successCode = intent.getIntExtra("errCode", -1);
-				if(successCode == 0) {
+				int errCode = intent.getIntExtra("errCode", -1);
+				if(errCode == 0) {
 					payCallback.onFinished(Constants.Pay.PAY_SUCCESS, null);
 				}else {
 					payCallback.onFinished(Constants.Pay.PAY_FAIL,
 							MyCommon.jsonMsg(mActivity.getString(UIManager
 									.getString(mActivity,
 											"soldevan_string_dialog_wxpay_message"))
-									+ successCode));
+									+ errCode));
 				}
 			} else {
 				payCallback.onFinished(Constants.Pay.PAY_FAIL, MyCommon.jsonMsg("微信未知错误"));
