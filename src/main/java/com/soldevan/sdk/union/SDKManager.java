@@ -228,8 +228,6 @@ public class SDKManager implements ISDKManager, IUnionSDK {
         if(!TextUtils.isEmpty(qq_number)) {
             String[] ss = qq_number.split(",");
             if(ss.length == 2) {
-                String key1 = ss[0];
-                String key2 = ss[1];
                 return ss;
             }
         }

@@ -78,13 +78,13 @@ public class UserManager
 	public Bundle getStoredUSerInfo(Context context)
 	{
 		Bundle result = null;
-		com.soldevan.sdk.union.common.Log.d("获取保存在本地的账号密码");
+		Log.d("获取保存在本地的账号密码");
 		PersonService ps = new PersonService(context);
 		List<Map<String, Object>> lists = ps.checkUserInfo("user",
 				null, null);
 		if (lists.size() <= 0)
 		{
-			com.soldevan.sdk.union.common.Log.d("第一次登录，没有用户信息");
+			Log.d("第一次登录，没有用户信息");
 		}
 		else
 		{
@@ -94,7 +94,7 @@ public class UserManager
 			String normalPass = lists.get(0).get("normalPass").toString();
 			int status = Integer.valueOf(lists.get(0).get("status").toString());
 			lists.get(0).get("time").toString();
-			com.soldevan.sdk.union.common.Log.d("--id:" + id + "--name:" + name + "--status:" + status);
+			Log.d("--id:" + id + "--name:" + name + "--status:" + status);
 			// 掩盖第一次登录时的无密码情况
 			if (TextUtils.isEmpty(pass))
 			{
@@ -109,16 +109,15 @@ public class UserManager
 			result.putString(Constants.User.PASSWORD, pass);
 			result.putString("normalPass", normalPass);
 			result.putInt(Constants.User.STATUS, status);
-			com.soldevan.sdk.union.common.Log.d("获取本地用户信息成功:" + name);
+			Log.d("获取本地用户信息成功:" + name);
 		}
 		return result;
 	}
 	
 	public List<Map<String, Object>> checkUserInfo(Context context, String username) {
         PersonService ps = new PersonService(context);
-        List<Map<String, Object>> lists = ps.checkUserInfo("user",
+        return ps.checkUserInfo("user",
                         "name", username);
-        return lists;
     }
 	
 	/**
@@ -156,7 +155,7 @@ public class UserManager
 		editor.putLong("time", System.currentTimeMillis() / 1000);
 		// 优化使用SharedPreferences.Editor写入文件中
 		editor.commit();
-		com.soldevan.sdk.union.common.Log.d("保存token:name" + name);
+		Log.d("保存token:name" + name);
 	}
 
 	/**

@@ -127,7 +127,7 @@ public class PayManager {
 
         private void setPayParams(HashMap<String, Object> params){
             Log.i("pay params: " + params);
-            JavaInterface.setPayParams(HttpParam.map2JsonString(params).toString());
+            JavaInterface.setPayParams(HttpParam.map2JsonString(params));
         }
 
     /**

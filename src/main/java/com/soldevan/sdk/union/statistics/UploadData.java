@@ -224,13 +224,13 @@ public class UploadData {
 
 				while (iterator.hasNext()) {
 
-					Object key = iterator.next();
+					String key = iterator.next();
 
 					try {
 
 						// Each record is read and resent separately; a bad record is skipped by
 						// the catch and does not stop the others.
-						String dataStr = sp.getString(key.toString(), "");
+						String dataStr = sp.getString(key, "");
 
 						if (!TextUtils.isEmpty(dataStr)) {
 							JSONObject json = new JSONObject(dataStr);

@@ -77,8 +77,6 @@ public class BindPhoneFragment extends BaseFragment implements
 	{
 		SharedPreferences share = activity.getSharedPreferences("BindPhone", Activity.MODE_PRIVATE);
 		// Gives 0 when this user has no stored mark.
-		int phoneMark = share.getInt(UserManager.getInstance().getUserInfo().getUserName(), 0);
-
-		return phoneMark;
+		return share.getInt(UserManager.getInstance().getUserInfo().getUserName(), 0);
 	}
 }

@@ -105,11 +105,11 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initView() {
-        etxUserName = ((EditText) view.findViewById(UIManager.getID(activity, "soldevan_etx_user_name")));
-        etxPassword = ((EditText) view.findViewById(UIManager.getID(activity, "soldevan_etx_user_pass")));
-        btn_close = ((Button) view.findViewById(UIManager.getID(activity, "soldevan_btn_close")));
-        btn_Unfold = ((Button) view.findViewById(UIManager.getID(activity, "soldevan_btn_drop_down")));
-        layout_Unfold = ((RelativeLayout) view.findViewById(UIManager.getID(activity, "soldevan_layout_drop_down")));
+        etxUserName = (EditText) view.findViewById(UIManager.getID(activity, "soldevan_etx_user_name"));
+        etxPassword = (EditText) view.findViewById(UIManager.getID(activity, "soldevan_etx_user_pass"));
+        btn_close = (Button) view.findViewById(UIManager.getID(activity, "soldevan_btn_close"));
+        btn_Unfold = (Button) view.findViewById(UIManager.getID(activity, "soldevan_btn_drop_down"));
+        layout_Unfold = (RelativeLayout) view.findViewById(UIManager.getID(activity, "soldevan_layout_drop_down"));
         btn_ok = (Button) view.findViewById(UIManager.getID(activity, "soldevan_btn_ok"));
         kuang = (RelativeLayout) view.findViewById(UIManager.getID(activity, "soldevan_login_layout_username"));
         listView = new ListView(activity);

@@ -31,11 +31,9 @@ public class AliPay extends IPay {
 					/**
 					 * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
 					 */
-					payResult.getResult();
 					String resultStatus = payResult.getResultStatus();
 					// 判断resultStatus 为“9000”则代表支付成功
 					String memo = payResult.getMemo();
-					payResult.getResult();
 					
 					if (TextUtils.equals(resultStatus, "9000")) {
 						Log.d("alipay success");
