@@ -486,8 +486,8 @@ public class UnionSDK implements IAppStatus {
     public void setWXonResp(BaseResp resp) {
         Log.d("UnionSDK setWXonResp:errCode" + resp.errCode + "---errStr:" + resp.errStr);
         //广播微信支付结果
-        Intent mintent = new Intent("com.xq.action.wxpay");
-        mintent.putExtra("errCode", resp.errCode);
+        Intent mintent = new Intent(SdkInfo.XQ_BROADCAST_ACTION_WXPAY);
+        mintent.putExtra(SdkInfo.XQ_INTENT_WXPAY_ERRCODE, resp.errCode);
         // The broadcast is sent through initContext, so this needs init first; errCode is the only
         // data passed.
         initContext.sendBroadcast(mintent);

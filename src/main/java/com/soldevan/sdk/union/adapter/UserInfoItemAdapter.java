@@ -33,7 +33,7 @@ public class UserInfoItemAdapter extends BaseAdapter {
         mContext = activity;
         mActivity = activity;
         user_list = list;
-        SharedPreferences movePrefs = mContext.getSharedPreferences("isMoveYhInfo", 32768);
+        SharedPreferences movePrefs = mContext.getSharedPreferences("isMoveYhInfo", Context.MODE_APPEND);
         Map<String, ?> moveEntries = movePrefs.getAll();
         if(moveEntries.size() > 0){
             if(user_list.size() >= 30){

@@ -95,9 +95,9 @@ public class PayActivity extends Activity implements View.OnClickListener{
         String[] aConfs = SDKManager.getInstance().getAconf();
         if(aConfs != null){
             for(String conf : aConfs){
-                if(conf.equals("a")){
+                if(conf.equals(Constants.Aconf.ALIPAY)){
                     alipay_view.setVisibility(View.VISIBLE);
-                }else if(conf.equals("w")){
+                }else if(conf.equals(Constants.Aconf.WXPAY)){
                     wxpay_view.setVisibility(View.VISIBLE);
                 }
             }

@@ -59,7 +59,7 @@ public class BulletinFragment extends BaseFragment {
 
 
 		webView = new WebView(activity);
-		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(-1, UIManager.dip2px(activity, 220));
+		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UIManager.dip2px(activity, 220));
 		webView.setLayoutParams(ll);
 
 		if (!TextUtils.isEmpty(url)) {

@@ -371,14 +371,13 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 	 * @param activity
 	 */
 	public static void saveSignUpInfo(int mark,Activity activity){
-		SharedPreferences share = activity.getSharedPreferences("SignUpInfo", 0); 
+		SharedPreferences share = activity.getSharedPreferences("SignUpInfo", Activity.MODE_PRIVATE); 
         SharedPreferences.Editor edit = share.edit(); 
         edit.putInt("isGetSignUpInfo", mark);
         edit.commit(); 
 	}
 	public static int readSignUpInfo(Activity activity){
-		SharedPreferences shared = activity.getSharedPreferences("SignUpInfo", 0); 
-		int mark = shared.getInt("isGetSignUpInfo", 0);
-		return mark;
+		SharedPreferences shared = activity.getSharedPreferences("SignUpInfo", Activity.MODE_PRIVATE); 
+		return shared.getInt("isGetSignUpInfo", 0);
 	}
 }

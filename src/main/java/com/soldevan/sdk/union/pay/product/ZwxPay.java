@@ -98,7 +98,7 @@ public class ZwxPay extends IPay {
 							// The receiver is registered before sendReq so a result broadcast
 							// cannot arrive unheard; it is unregistered in onReceive, or at once
 							// when sendReq fails.
-							IntentFilter filter = new IntentFilter("com.xq.action.wxpay");  
+							IntentFilter filter = new IntentFilter(SdkInfo.XQ_BROADCAST_ACTION_WXPAY);  
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 								// On API 33 and above a flag is required; NOT_EXPORTED means only
 								// this app can deliver the result broadcast.
@@ -140,10 +140,10 @@ public class ZwxPay extends IPay {
 			Log.d("收到广播：" + intent.getAction());
 			// Any other action reports an unknown error; either way the receiver unregisters
 			// itself, so a second broadcast for the same order is not delivered here.
-			if(intent.getAction().equals("com.xq.action.wxpay")) {
+			if(intent.getAction().equals(SdkInfo.XQ_BROADCAST_ACTION_WXPAY)) {
 				// A missing errCode defaults to -1 and counts as failure; only 0 is success, and
 				// the failure message ends with the numeric code.
-				int errCode = intent.getIntExtra("errCode", -1);
+				int errCode = intent.getIntExtra(SdkInfo.XQ_INTENT_WXPAY_ERRCODE, -1);
 				if(errCode == 0) {
 					payCallback.onFinished(Constants.Pay.PAY_SUCCESS, null);
 				}else {
@@ -174,7 +174,7 @@ public class ZwxPay extends IPay {
 			// WebView is destroyed, and isPaying makes the next onResume query the order.
 			if (url.startsWith("weixin://wap/pay?")) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri data = Uri.parse(url);
 				intent.setData(data);
 				mActivity.startActivity(intent);
