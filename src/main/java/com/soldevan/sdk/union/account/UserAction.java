@@ -110,7 +110,7 @@ public class UserAction implements IUserAction {
 					int ret = json.optInt("ret", 0);
 				
 					//登录成功
-					if(ret == 1) {
+					if(ret == Constants.Server.CODE_OK) {
 						String accessToken = json.getString("content");
 						// 回调登录成功
 						callback.onFinished(Constants.User.LOGIN_SUCCESS, UserInfo.makeLoginResponse(null ,userName ,accessToken));	
@@ -163,7 +163,7 @@ public class UserAction implements IUserAction {
 					int ret = json.optInt("ret", 0);
 				
 					//登录成功
-					if(ret == 1) {
+					if(ret == Constants.Server.CODE_OK) {
 						String accessToken = json.getString("content");
 						// 回调登录成功
 						callback.onFinished(Constants.User.LOGIN_SUCCESS, UserInfo.makeLoginResponse(null ,userName ,accessToken));	
@@ -283,7 +283,7 @@ public class UserAction implements IUserAction {
 
 					int ret = json.optInt("ret", 0);
 
-					if (ret == 1) {// 注册成功					
+					if (ret == Constants.Server.CODE_OK) {// 注册成功					
 						JSONObject data = new JSONObject();
 						data.put("user_name", userName);
 						data.put("password", password);
@@ -369,7 +369,7 @@ public class UserAction implements IUserAction {
 
 					int ret = json.optInt("ret", 0);
 
-					if (ret == 1) {
+					if (ret == Constants.Server.CODE_OK) {
 						// content 格式为 "用户名|密码"
 						String content = json.getString("content");
 						String[] contentarr = content.split("\\|");
@@ -450,7 +450,7 @@ public class UserAction implements IUserAction {
 						JSONObject json = new JSONObject(jsonData);
 						int ret = json.optInt("ret", 0);
 						JSONObject in  = new JSONObject();
-						if (ret == 1) {
+						if (ret == Constants.Server.CODE_OK) {
 							in.put("sms_code", json.optString("content"));
 							callback.onFinished(Constants.User.SEND_SMS_CODE_SUCCESS ,in );
 						} else {
@@ -503,7 +503,7 @@ public class UserAction implements IUserAction {
 							try {
 								JSONObject json = new JSONObject(jsonData);
 								int ret = json.optInt("ret", 0);
-								if (ret == 1) {
+								if (ret == Constants.Server.CODE_OK) {
 									callback.onFinished(Constants.User.VALIDATE_SMS_CODE_SUCCESS , null);
 								} else {
 									JSONObject in  = new JSONObject();
@@ -568,7 +568,7 @@ public class UserAction implements IUserAction {
 							int ret = json.optInt("ret", 0);
 
 							
-							if (ret == 1) {
+							if (ret == Constants.Server.CODE_OK) {
 								codeCallback.onFinished(Constants.User.RESET_PASSWORD_SUCCESS , MyCommon.jsonMsg("重置密码成功") );
 							} else {
 								JSONObject out = new JSONObject();
@@ -637,7 +637,7 @@ public class UserAction implements IUserAction {
 					int ret = json.optInt("ret", 0);
 					JSONObject out = new JSONObject();
 										
-					if (ret == 1) {
+					if (ret == Constants.Server.CODE_OK) {
 						out.put("msg",json.optString("content"));
 						callback.onFinished(Constants.User.RESET_PASSWORD_SUCCESS , out);
 					} else {
@@ -685,7 +685,7 @@ public class UserAction implements IUserAction {
 						try {
 							JSONObject json = new JSONObject(jsonData);
 							int ret = json.optInt("ret", 0);
-							if (ret == 1) {
+							if (ret == Constants.Server.CODE_OK) {
 								// 登陆成功，返回登陆的json数据给上层。
 								callback.onFinished( Constants.User.TEL_LOGIN_SUCCESS, json.optJSONObject("content") );
 
@@ -759,7 +759,7 @@ public class UserAction implements IUserAction {
 						try {
 							JSONObject json = new JSONObject(jsonData);
 							int ret = json.optInt("ret", 0);
-							if (ret == 1) {
+							if (ret == Constants.Server.CODE_OK) {
 								// 手机号注册成功
 								callback.onFinished(Constants.User.TEL_SIGN_UP_SUCCESS , json.optJSONObject("content"));
 							} else {
@@ -824,7 +824,7 @@ public class UserAction implements IUserAction {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("msg", json.optString("msg"));
 					
-					if (ret == 1) {
+					if (ret == Constants.Server.CODE_OK) {
 						callback.onFinished(Constants.User.BIND_TEL_SUCCESS  ,jsonObject);
 					} else {
 						callback.onFinished(Constants.User.BIND_TEL_FAIL  ,jsonObject);
@@ -881,7 +881,7 @@ public class UserAction implements IUserAction {
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("msg", json.optString("msg"));
 						
-						if (ret == 1) {
+						if (ret == Constants.Server.CODE_OK) {
 							callback.onFinished(Constants.User.UNBIND_TEL_SUCCESS , jsonObject);
 						} else {
 							callback.onFinished(Constants.User.UNBIND_TEL_FAIL , jsonObject);
@@ -990,7 +990,7 @@ public class UserAction implements IUserAction {
 					int ret = json.optInt("ret", 0);
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("msg", json.optString("msg"));
-					if (ret == 1) {
+					if (ret == Constants.Server.CODE_OK) {
 						callback.onFinished(Constants.User.REAL_NAME_SUCCESS, MyCommon.jsonMsg("实名认证成功"));
 					} else {
 						callback.onFinished(Constants.User.REAL_NAME_FAIL, jsonObject);
@@ -1038,7 +1038,7 @@ public class UserAction implements IUserAction {
 					int ret = json.optInt("ret");
 					String msg = json.optString("msg");
 					
-					if (ret == 1) {
+					if (ret == Constants.Server.CODE_OK) {
 						String userName="",name = "", id = "" ,tel = "";
 						JSONObject jsonContent = json.optJSONObject("content");
 						if(jsonContent.has("real")){

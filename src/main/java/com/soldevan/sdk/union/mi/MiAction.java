@@ -82,7 +82,7 @@ public class MiAction {
                     JSONObject json = new JSONObject(jsonData);
                     JSONObject jsonObject = json.optJSONObject("content");
                     int ret = new JSONObject(jsonData).optInt("ret", 0);
-                    if (ret == 1) {
+                    if (ret == Constants.Server.CODE_OK) {
                         String userName = jsonObject.optString("user_name");
                         String pass = jsonObject.optString("password");
                         String tempCode = jsonObject.optString("code");
@@ -142,7 +142,7 @@ public class MiAction {
                 try {
                     JSONObject json = new JSONObject(jsonData);
                     int ret = json.optInt("ret", 0);
-                    if (ret == 1) {
+                    if (ret == Constants.Server.CODE_OK) {
                         callback.onFinished(Constants.Pay.QIE_SUCCESS, json);
                     } else {
                         callback.onFinished(Constants.Pay.QIE_FAIL, json);

@@ -121,7 +121,7 @@ public class IPay {
 					try {
 						response = new JSONObject(jsonData);
 
-						if(response.optInt("ret", 0)==1){//请求下单成功
+						if(response.optInt("ret", 0)==Constants.Server.CODE_OK){//请求下单成功
 							if(mapPayType(payType)==PayFactory.PayType.ZWX_PAY){//微信支付
 								//验证微信客户端是否存在
 								if(isWeixinAvilible(context)){
