@@ -29,8 +29,7 @@ public class HttpParam {
             String value = String.valueOf(map.get(key));  
             jsonString += JSONObject.quote(key) + ":" + JSONObject.quote(value) + ",";  
         } 
-        // Drops the trailing comma left by the loop, if any.
-        jsonString = (jsonString.endsWith(",") ? jsonString.substring(0, jsonString.length() -1) : jsonString) + "}";  
+        jsonString = closeObject(jsonString);  
         return jsonString;  
 	}
     public static String map2JsonURLEncodeString(HashMap<String, Object> map){
@@ -46,7 +45,7 @@ public class HttpParam {
                 e.printStackTrace();
             }
         }
-        jsonString = (jsonString.endsWith(",") ? jsonString.substring(0, jsonString.length() -1) : jsonString) + "}";
+        jsonString = closeObject(jsonString);
         Log.d("HttpParam json result: " + jsonString);
         return jsonString;
     }
@@ -64,8 +63,12 @@ public class HttpParam {
 			String value = String.valueOf(data.opt(key));
 			jsonString += JSONObject.quote(key) + ":" + JSONObject.quote(value) + ",";
 		}
-		jsonString = (jsonString.endsWith(",") ? jsonString.substring(0, jsonString.length() - 1) : jsonString) + "}";
+		jsonString = closeObject(jsonString);
 		return jsonString;
+	}
+	/** Drops the trailing comma left by a builder's loop, if any, and closes the object. */
+	private static String closeObject(String jsonString) {
+		return (jsonString.endsWith(",") ? jsonString.substring(0, jsonString.length() - 1) : jsonString) + "}";
 	}
 	/**
 	 * Values are stored as JSONObject returns them; nested objects and arrays are not converted.
